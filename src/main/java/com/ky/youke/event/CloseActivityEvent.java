@@ -1,0 +1,7 @@
+package com.ky.youke.event;
+
+/**
+ * Des：退出
+ */
+public class CloseActivityEvent {
+}
