@@ -40,9 +40,9 @@ public class AcceptTaskResultDialog extends BaseDialog {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = inflater.inflate(R.layout.dialog_accept_task_result, container, false);
-        tv_title = view.findViewById(R.IdResources.tv_dialog_taskResult_title);
-        tv_content = view.findViewById(R.IdResources.tv_dialog_taskResult_content);
-        tv_sure = view.findViewById(R.IdResources.tv_dialog_taskResult_sure);
+        tv_title = view.findViewById(R.id.tv_dialog_taskResult_title);
+        tv_content = view.findViewById(R.id.tv_dialog_taskResult_content);
+        tv_sure = view.findViewById(R.id.tv_dialog_taskResult_sure);
 
         // Adding to "" turns a null title or content into the text "null" instead of passing null
         // to setText.

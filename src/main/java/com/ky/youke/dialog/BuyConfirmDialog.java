@@ -55,8 +55,8 @@ public class BuyConfirmDialog extends Dialog {
 
         // These views exist only after setContentView. setText, setBtnText and setTextViewVisible
         // work only after onCreate has run.
-        mTv_des = findViewById(R.IdResources.tv_des);
-        mBtn = findViewById(R.IdResources.btn);
+        mTv_des = findViewById(R.id.tv_des);
+        mBtn = findViewById(R.id.btn);
         // setListener must have been called before the button is tapped.
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override

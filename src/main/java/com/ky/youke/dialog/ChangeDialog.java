@@ -54,8 +54,8 @@ public class ChangeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_change);
 
-        mEt = findViewById(R.IdResources.et_amount);
-        mBtn = findViewById(R.IdResources.tv_btn);
+        mEt = findViewById(R.id.et_amount);
+        mBtn = findViewById(R.id.tv_btn);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

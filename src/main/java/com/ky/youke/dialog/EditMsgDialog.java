@@ -40,9 +40,9 @@ public class EditMsgDialog extends BaseDialog {
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // No attachToRoot flag is passed. It defaults to true when container is non-null.
         View view = inflater.inflate(R.layout.dialog_edit_msg, container);
-        TextView tv_title = view.findViewById(R.IdResources.tv_title_editMsg);
-        EditText et_content = view.findViewById(R.IdResources.et_content_editMsg);
-        TextView tv_sure = view.findViewById(R.IdResources.tv_sure_editMsg);
+        TextView tv_title = view.findViewById(R.id.tv_title_editMsg);
+        EditText et_content = view.findViewById(R.id.et_content_editMsg);
+        TextView tv_sure = view.findViewById(R.id.tv_sure_editMsg);
 
         tv_title.setText("" + title);
         et_content.setHint("" + hint);

@@ -63,8 +63,8 @@ public class ExperienceDialog extends Dialog {
         // Applies the size and the dim amount set above in one call.
         getWindow().setAttributes(windowParam);
 
-        mTv_des = findViewById(R.IdResources.tv_des);
-        mBtn = findViewById(R.IdResources.btn);
+        mTv_des = findViewById(R.id.tv_des);
+        mBtn = findViewById(R.id.btn);
         mBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,9 +53,9 @@ public class ReportDialogForDynamic extends BaseDialog {
         getDialog().setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.dialog_report, container);
-        RecyclerView recyclerView = view.findViewById(R.IdResources.rv_report);
-        TextView tv_sure = view.findViewById(R.IdResources.tv_report_sure);
-        TextView tv_cancle = view.findViewById(R.IdResources.tv_report_cancle);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_report);
+        TextView tv_sure = view.findViewById(R.id.tv_report_sure);
+        TextView tv_cancle = view.findViewById(R.id.tv_report_cancle);
 
         layoutManager = new MyGridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
@@ -89,7 +89,7 @@ public class ReportDialogForDynamic extends BaseDialog {
      */
     private BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter1, view, position) -> {
         //单选点击
-        if (view.getId() == R.IdResources.item_report_type) {
+        if (view.getId() == R.id.item_report_type) {
             doSelect(position);
         }
     };

@@ -41,12 +41,12 @@ public class ReviewDialog extends BaseDialog {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This dialog does not itself request a no-title window or a transparent background.
         View view = inflater.inflate(R.layout.dialog_review, container, false);
-        circularImageView = view.findViewById(R.IdResources.img_dialog_userIcon);
-        tv_dialog_userName = view.findViewById(R.IdResources.tv_dialog_userName);
-        tv_dialog_currenLevel = view.findViewById(R.IdResources.tv_dialog_currenLevel);
-        tv_dialog_applyLevel = view.findViewById(R.IdResources.tv_dialog_applyLevel);
-        tv_dialog_NoPass = view.findViewById(R.IdResources.tv_dialog_NoPass);
-        tv_dialog_Pass = view.findViewById(R.IdResources.tv_dialog_Pass);
+        circularImageView = view.findViewById(R.id.img_dialog_userIcon);
+        tv_dialog_userName = view.findViewById(R.id.tv_dialog_userName);
+        tv_dialog_currenLevel = view.findViewById(R.id.tv_dialog_currenLevel);
+        tv_dialog_applyLevel = view.findViewById(R.id.tv_dialog_applyLevel);
+        tv_dialog_NoPass = view.findViewById(R.id.tv_dialog_NoPass);
+        tv_dialog_Pass = view.findViewById(R.id.tv_dialog_Pass);
 
         tv_dialog_userName.setText("" + "");
         tv_dialog_currenLevel.setText("当前级别：");

@@ -33,9 +33,9 @@ public class UpLevelDialog extends BaseDialog {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = inflater.inflate(R.layout.dialog_uplevel, container, false);
-        tv_title = view.findViewById(R.IdResources.tv_uplevel_title);
-        tv_content = view.findViewById(R.IdResources.tv_uplevel_content);
-        tv_sure = view.findViewById(R.IdResources.tv_uplevel_sure);
+        tv_title = view.findViewById(R.id.tv_uplevel_title);
+        tv_content = view.findViewById(R.id.tv_uplevel_content);
+        tv_sure = view.findViewById(R.id.tv_uplevel_sure);
 
         // Adding to "" shows a null title or content as "null".
         tv_title.setText("" + title);

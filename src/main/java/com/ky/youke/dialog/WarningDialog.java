@@ -49,10 +49,10 @@ public class WarningDialog extends BaseDialog {
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         View view = inflater.inflate(R.layout.dialog_warning, container, false);
-        tv_title = view.findViewById(R.IdResources.tv_warning_title);
-        tv_content = view.findViewById(R.IdResources.tv_warning_content);
-        tv_sure = view.findViewById(R.IdResources.tv_warning_sure);
-        tv_cancle = view.findViewById(R.IdResources.tv_warning_cancle);
+        tv_title = view.findViewById(R.id.tv_warning_title);
+        tv_content = view.findViewById(R.id.tv_warning_content);
+        tv_sure = view.findViewById(R.id.tv_warning_sure);
+        tv_cancle = view.findViewById(R.id.tv_warning_cancle);
 
         // String concatenation turns a null title or content into the visible text "null".
         tv_title.setText(title + "");

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ky.youke.IdResources;
 import com.ky.youke.R;
 import com.ky.youke.activity.homepage.SearchItem.DynamicItem;
 import com.ky.youke.activity.homepage.SearchItem.ISearchItemListener;
@@ -81,8 +80,8 @@ public class SearchActivity extends BaseActivity {
         // initItems runs before the TextWatcher is attached, because afterTextChanged dereferences
         // mSearchItemListener without a null check.
         initItems();
-        mIvClean = findViewById(IdResources.iv_clean);
-        mIvBack = findViewById(IdResources.iv_back);
+        mIvClean = findViewById(R.id.iv_clean);
+        mIvBack = findViewById(R.id.iv_back);
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +96,7 @@ public class SearchActivity extends BaseActivity {
                 finish();
             }
         });
-        mEtSearch = findViewById(IdResources.et_search);
+        mEtSearch = findViewById(R.id.et_search);
         mEtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -122,8 +121,8 @@ public class SearchActivity extends BaseActivity {
                 mEtSearch.setText("");
             }
         });
-        mMagicIndicator = (MagicIndicator) findViewById(IdResources.search_magicIndicator);
-        mVpContent = (ViewPager) findViewById(IdResources.search_vp_content);
+        mMagicIndicator = (MagicIndicator) findViewById(R.id.search_magicIndicator);
+        mVpContent = (ViewPager) findViewById(R.id.search_vp_content);
         mAdapter = new SearchAdapter(this, mViewList);
         mAdapter.setData(mListVideoTypes);
         mVpContent.setAdapter(mAdapter);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.ky.youke.IdResources;
 import com.ky.youke.R;
 import com.ky.youke.base.BaseActivity;
 import com.tencent.rtmp.ITXVodPlayListener;
@@ -43,8 +42,8 @@ public class SearchPlayVidoActivity extends BaseActivity implements ITXVodPlayLi
 
     @Override
     public void initView() {
-        mVideoView = findViewById(IdResources.player_cloud_view);
-        mBack = findViewById(IdResources.iv_back);
+        mVideoView = findViewById(R.id.player_cloud_view);
+        mBack = findViewById(R.id.iv_back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,23 +90,23 @@ public class ConfigOrderActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		super.initView();
-		titleBar = findViewById(R.IdResources.tb_configOrder);
-		ll_add_address = findViewById(R.IdResources.ll_add_address);
-		rl_address = findViewById(R.IdResources.rl_address);
+		titleBar = findViewById(R.id.tb_configOrder);
+		ll_add_address = findViewById(R.id.ll_add_address);
+		rl_address = findViewById(R.id.rl_address);
 		
-		tv_address = findViewById(R.IdResources.tv_address);
-		tv_tel = findViewById(R.IdResources.tv_tel);
-		tv_address_address = findViewById(R.IdResources.tv_address_address);
-		img_goods = findViewById(R.IdResources.img_goods);
-		tv_goodsName = findViewById(R.IdResources.tv_goodsName);
-		tv_goodsPrice = findViewById(R.IdResources.tv_goodsPrice);
-		numberPickerView = findViewById(R.IdResources.numberPicker);
-		tv_money_confirmOrder = findViewById(R.IdResources.tv_money_confirmOrder);
-		tv_yunfei = findViewById(R.IdResources.tv_yunfei);
-		tv_pay_now = findViewById(R.IdResources.tv_pay_now);
-		tv_payPrice = findViewById(R.IdResources.tv_payPrice);
+		tv_address = findViewById(R.id.tv_address);
+		tv_tel = findViewById(R.id.tv_tel);
+		tv_address_address = findViewById(R.id.tv_address_address);
+		img_goods = findViewById(R.id.img_goods);
+		tv_goodsName = findViewById(R.id.tv_goodsName);
+		tv_goodsPrice = findViewById(R.id.tv_goodsPrice);
+		numberPickerView = findViewById(R.id.numberPicker);
+		tv_money_confirmOrder = findViewById(R.id.tv_money_confirmOrder);
+		tv_yunfei = findViewById(R.id.tv_yunfei);
+		tv_pay_now = findViewById(R.id.tv_pay_now);
+		tv_payPrice = findViewById(R.id.tv_payPrice);
 		
-		tv_tip = findViewById(R.IdResources.tv_tip);
+		tv_tip = findViewById(R.id.tv_tip);
 		
 		// 设置最大库存（固定值）
 		numberPickerView.setCurrentInventory(5)	// 设置当前库存
@@ -174,13 +174,13 @@ public class ConfigOrderActivity extends BaseActivity {
 		
 		int i = v.getId();
 		
-		if (i == R.IdResources.ll_add_address) {
+		if (i == R.id.ll_add_address) {
 			go2ChoiceAddress(addressId);
 		}
-		else if (i == R.IdResources.rl_address) {
+		else if (i == R.id.rl_address) {
 			go2ChoiceAddress(addressId);
 		}
-		else if (i == R.IdResources.tv_pay_now) {
+		else if (i == R.id.tv_pay_now) {
 			// -1 means no address is chosen yet. It is replaced by the page data or by
 			// choiceAddress.
 			if (addressId == -1) {

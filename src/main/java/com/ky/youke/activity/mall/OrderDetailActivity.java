@@ -92,32 +92,32 @@ public class OrderDetailActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		super.initView();
-		titleBar = findViewById(R.IdResources.tb_orderDetail);
-		refreshLayout = findViewById(R.IdResources.refresh_orderDetail);
+		titleBar = findViewById(R.id.tb_orderDetail);
+		refreshLayout = findViewById(R.id.refresh_orderDetail);
 		initRefresh(refreshLayout,context);
-		tv_status_orderDetail = findViewById(R.IdResources.tv_status_orderDetail);
-		tv_totalPrice_orderDetail = findViewById(R.IdResources.tv_totalPrice_orderDetail);
-		rl_logistics = findViewById(R.IdResources.rl_logistics);
-		tv_logistics_company = findViewById(R.IdResources.tv_logistics_company);
-		tv_logistics_orderSn = findViewById(R.IdResources.tv_logistics_orderSn);
-		tv_logistics_copy = findViewById(R.IdResources.tv_logistics_copy);
-		tv_collector_orderDetail = findViewById(R.IdResources.tv_collector_orderDetail);
-		tv_phone_orderDetail = findViewById(R.IdResources.tv_phone_orderDetail);
-		tv_address_orderDetail = findViewById(R.IdResources.tv_address_orderDetail);
-		ll_goods = findViewById(R.IdResources.ll_goods);
-		tv_freight = findViewById(R.IdResources.tv_freight);
-		tv_amountPay = findViewById(R.IdResources.tv_amountPay);
-		tv_tip = findViewById(R.IdResources.tv_tip);
-		tv_orderSn = findViewById(R.IdResources.tv_orderSn);
-		tv_payTime = findViewById(R.IdResources.tv_payTime);
-		ll_receiptTime = findViewById(R.IdResources.ll_receiptTime);
-		tv_receiptTime = findViewById(R.IdResources.tv_receiptTime);
-		ll_bottom_orderDetail = findViewById(R.IdResources.ll_bottom_orderDetail);
-		tv_back_orderDetail = findViewById(R.IdResources.tv_back_orderDetail);
-		tv_sureReceipt_orderDetail = findViewById(R.IdResources.tv_sureReceipt_orderDetail);
-		tv_cancleOrder_orderDetail = findViewById(R.IdResources.tv_cancleOrder_orderDetail);
-		tv_payOrder_orderDetail = findViewById(R.IdResources.tv_payOrder_orderDetail);
-		ll_return = findViewById(R.IdResources.ll_return);
+		tv_status_orderDetail = findViewById(R.id.tv_status_orderDetail);
+		tv_totalPrice_orderDetail = findViewById(R.id.tv_totalPrice_orderDetail);
+		rl_logistics = findViewById(R.id.rl_logistics);
+		tv_logistics_company = findViewById(R.id.tv_logistics_company);
+		tv_logistics_orderSn = findViewById(R.id.tv_logistics_orderSn);
+		tv_logistics_copy = findViewById(R.id.tv_logistics_copy);
+		tv_collector_orderDetail = findViewById(R.id.tv_collector_orderDetail);
+		tv_phone_orderDetail = findViewById(R.id.tv_phone_orderDetail);
+		tv_address_orderDetail = findViewById(R.id.tv_address_orderDetail);
+		ll_goods = findViewById(R.id.ll_goods);
+		tv_freight = findViewById(R.id.tv_freight);
+		tv_amountPay = findViewById(R.id.tv_amountPay);
+		tv_tip = findViewById(R.id.tv_tip);
+		tv_orderSn = findViewById(R.id.tv_orderSn);
+		tv_payTime = findViewById(R.id.tv_payTime);
+		ll_receiptTime = findViewById(R.id.ll_receiptTime);
+		tv_receiptTime = findViewById(R.id.tv_receiptTime);
+		ll_bottom_orderDetail = findViewById(R.id.ll_bottom_orderDetail);
+		tv_back_orderDetail = findViewById(R.id.tv_back_orderDetail);
+		tv_sureReceipt_orderDetail = findViewById(R.id.tv_sureReceipt_orderDetail);
+		tv_cancleOrder_orderDetail = findViewById(R.id.tv_cancleOrder_orderDetail);
+		tv_payOrder_orderDetail = findViewById(R.id.tv_payOrder_orderDetail);
+		ll_return = findViewById(R.id.ll_return);
 		
 		titleBar.setOnTitleBarListener(new OnTitleBarListener() {
 			@Override
@@ -167,23 +167,23 @@ public class OrderDetailActivity extends BaseActivity {
 		switch (view.getId()){
 			// Copies whatever the logistics number view currently shows. That view is only filled
 			// for status 2 and 3, the only states in which rl_logistics is visible.
-			case R.IdResources.tv_logistics_copy:
+			case R.id.tv_logistics_copy:
 				copyLogisticsOrderSn();
 				break;
 				
-			case R.IdResources.tv_back_orderDetail:
+			case R.id.tv_back_orderDetail:
 				finish();
 				break;
 				
-			case R.IdResources.tv_sureReceipt_orderDetail:
+			case R.id.tv_sureReceipt_orderDetail:
 				showWarnReceiptOrder(uid,oid);
 				break;
 				
-			case R.IdResources.tv_cancleOrder_orderDetail:
+			case R.id.tv_cancleOrder_orderDetail:
 				showWarnCancleOrder(uid,oid);
 				break;
 				
-			case R.IdResources.tv_payOrder_orderDetail:
+			case R.id.tv_payOrder_orderDetail:
 				go2PayActivity(uid,orderSn);
 				break;
 		}
@@ -323,10 +323,10 @@ public class OrderDetailActivity extends BaseActivity {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0,0,0,0);
 			view.setLayoutParams(params);
-			ImageView img_goods = view.findViewById(R.IdResources.img_goods_orderDetail);
-			TextView tv_goodsName = view.findViewById(R.IdResources.tv_goodsName_orderDetail);
-			TextView tv_goodsPrice = view.findViewById(R.IdResources.tv_goodsPrice_orderDetail);
-			TextView tv_goodsCount = view.findViewById(R.IdResources.tv_goodsCount_orderDetail);
+			ImageView img_goods = view.findViewById(R.id.img_goods_orderDetail);
+			TextView tv_goodsName = view.findViewById(R.id.tv_goodsName_orderDetail);
+			TextView tv_goodsPrice = view.findViewById(R.id.tv_goodsPrice_orderDetail);
+			TextView tv_goodsCount = view.findViewById(R.id.tv_goodsCount_orderDetail);
 
 			imageLoader.displayImage(context,goodsUrl,img_goods);
 			tv_goodsName.setText(""+goodsName);

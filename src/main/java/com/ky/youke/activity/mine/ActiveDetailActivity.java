@@ -48,8 +48,8 @@ public class ActiveDetailActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = findViewById(R.IdResources.tb_userNotice);
-        webView = findViewById(R.IdResources.web_userNotice);
+        titleBar = findViewById(R.id.tb_userNotice);
+        webView = findViewById(R.id.web_userNotice);
 
         WebSettings settings = webView.getSettings();
         //图片解决拉伸问题

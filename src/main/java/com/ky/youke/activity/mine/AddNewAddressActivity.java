@@ -86,14 +86,14 @@ public class AddNewAddressActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = findViewById(R.IdResources.tb_addNewAddress);
-        et_collector = findViewById(R.IdResources.et_collector_addNewAddress);
-        et_phone = findViewById(R.IdResources.et_phone_addNewAddress);
-        tv_address = findViewById(R.IdResources.tv_address_addNewAddress);
-        img_address = findViewById(R.IdResources.img_address_addNewAddress);
-        et_detailAddress = findViewById(R.IdResources.et_detailAddress_addNewAddress);
-        sw = findViewById(R.IdResources.sw_addNewAddress_setDefault);
-        tv_save = findViewById(R.IdResources.tv_save_addNewAddress);
+        titleBar = findViewById(R.id.tb_addNewAddress);
+        et_collector = findViewById(R.id.et_collector_addNewAddress);
+        et_phone = findViewById(R.id.et_phone_addNewAddress);
+        tv_address = findViewById(R.id.tv_address_addNewAddress);
+        img_address = findViewById(R.id.img_address_addNewAddress);
+        et_detailAddress = findViewById(R.id.et_detailAddress_addNewAddress);
+        sw = findViewById(R.id.sw_addNewAddress_setDefault);
+        tv_save = findViewById(R.id.tv_save_addNewAddress);
 
         titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
@@ -123,11 +123,11 @@ public class AddNewAddressActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.IdResources.tv_address_addNewAddress:
-            case R.IdResources.img_address_addNewAddress:
+            case R.id.tv_address_addNewAddress:
+            case R.id.img_address_addNewAddress:
                 checkAddressPicker(tv_address);
                 break;
-            case R.IdResources.tv_save_addNewAddress:
+            case R.id.tv_save_addNewAddress:
                 getAllData();
                 break;
             default:

@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.ky.youke.R;
-import com.ky.youke.R.IdResources;
 import com.ky.youke.alipay.Alipay;
 import com.ky.youke.app.App;
 import com.ky.youke.app.Constant;
@@ -124,22 +123,22 @@ public class RechargeActivity extends BaseActivity implements WarningListener{
     public void initView() {
         super.initView();
 
-        titleBar = (TitleBar) findViewById(IdResources.tb_recharge);
-        tv_recharge_10 = (TextView) findViewById(IdResources.tv_recharge_10);
-        tv_recharge_30 = (TextView) findViewById(IdResources.tv_recharge_30);
-        tv_recharge_50 = (TextView) findViewById(IdResources.tv_recharge_50);
-        tv_recharge_100 = (TextView) findViewById(IdResources.tv_recharge_100);
-        tv_recharge_150 = (TextView) findViewById(IdResources.tv_recharge_150);
-        tv_recharge_200 = (TextView) findViewById(IdResources.tv_recharge_200);
-        tv_recharge_300 = (TextView) findViewById(IdResources.tv_recharge_300);
-        tv_recharge_500 = (TextView) findViewById(IdResources.tv_recharge_500);
+        titleBar = (TitleBar) findViewById(R.id.tb_recharge);
+        tv_recharge_10 = (TextView) findViewById(R.id.tv_recharge_10);
+        tv_recharge_30 = (TextView) findViewById(R.id.tv_recharge_30);
+        tv_recharge_50 = (TextView) findViewById(R.id.tv_recharge_50);
+        tv_recharge_100 = (TextView) findViewById(R.id.tv_recharge_100);
+        tv_recharge_150 = (TextView) findViewById(R.id.tv_recharge_150);
+        tv_recharge_200 = (TextView) findViewById(R.id.tv_recharge_200);
+        tv_recharge_300 = (TextView) findViewById(R.id.tv_recharge_300);
+        tv_recharge_500 = (TextView) findViewById(R.id.tv_recharge_500);
 
-        et_recharge = (EditText) findViewById(IdResources.et_recharge);
-        tv_rechargeNow = (TextView) findViewById(IdResources.tv_rechargeNow);
-        ll_payType_wechate = (LinearLayout) findViewById(IdResources.ll_payType_wechate);
-        img_payType_wechate = (ImageView) findViewById(IdResources.img_payType_wechate);
-        ll_payType_yuer = (LinearLayout) findViewById(IdResources.ll_payType_yuer);
-        img_payType_yuer = (ImageView) findViewById(IdResources.img_payType_yuer);
+        et_recharge = (EditText) findViewById(R.id.et_recharge);
+        tv_rechargeNow = (TextView) findViewById(R.id.tv_rechargeNow);
+        ll_payType_wechate = (LinearLayout) findViewById(R.id.ll_payType_wechate);
+        img_payType_wechate = (ImageView) findViewById(R.id.img_payType_wechate);
+        ll_payType_yuer = (LinearLayout) findViewById(R.id.ll_payType_yuer);
+        img_payType_yuer = (ImageView) findViewById(R.id.img_payType_yuer);
 
         ll_payType_wechate.setOnClickListener(this);
         ll_payType_yuer.setOnClickListener(this);
@@ -231,37 +230,37 @@ public class RechargeActivity extends BaseActivity implements WarningListener{
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case IdResources.ll_payType_wechate:
+            case R.id.ll_payType_wechate:
                 setPayCheck(1);
                 break;
-            case IdResources.ll_payType_yuer:
+            case R.id.ll_payType_yuer:
                 setPayCheck(2);
                 break;
-            case IdResources.tv_rechargeNow:
+            case R.id.tv_rechargeNow:
                 getAllData();
                 break;
-            case IdResources.tv_recharge_10:
+            case R.id.tv_recharge_10:
                 setChecked(10);
                 break;
-            case IdResources.tv_recharge_30:
+            case R.id.tv_recharge_30:
                 setChecked(30);
                 break;
-            case IdResources.tv_recharge_50:
+            case R.id.tv_recharge_50:
                 setChecked(50);
                 break;
-            case IdResources.tv_recharge_100:
+            case R.id.tv_recharge_100:
                 setChecked(100);
                 break;
-            case IdResources.tv_recharge_150:
+            case R.id.tv_recharge_150:
                 setChecked(150);
                 break;
-            case IdResources.tv_recharge_200:
+            case R.id.tv_recharge_200:
                 setChecked(200);
                 break;
-            case IdResources.tv_recharge_300:
+            case R.id.tv_recharge_300:
                 setChecked(300);
                 break;
-            case IdResources.tv_recharge_500:
+            case R.id.tv_recharge_500:
                 setChecked(500);
                 break;
             default:

@@ -16,7 +16,6 @@ import androidx.annotation.Nullable;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.ky.youke.R;
-import com.ky.youke.R.IdResources;
 import com.ky.youke.base.BaseActivity;
 import com.ky.youke.bean.base.RequestParams;
 import com.ky.youke.utils.OkHttpUtils;
@@ -81,8 +80,8 @@ public class UserNoticeActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
-        titleBar = (TitleBar) findViewById(IdResources.tb_userNotice);
-        webView = (WebView) findViewById(IdResources.web_userNotice);
+        titleBar = (TitleBar) findViewById(R.id.tb_userNotice);
+        webView = (WebView) findViewById(R.id.web_userNotice);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setLoadWithOverviewMode(true);

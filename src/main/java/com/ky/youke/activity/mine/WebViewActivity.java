@@ -13,7 +13,6 @@ import androidx.annotation.Nullable;
 import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.ky.youke.R;
-import com.ky.youke.R.IdResources;
 import com.ky.youke.base.BaseActivity;
 import com.ky.youke.utils.SpUtils;
 
@@ -34,8 +33,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        titleBar = (TitleBar) findViewById(IdResources.tb_userNotice);
-        webView = (WebView) findViewById(IdResources.web_userNotice);
+        titleBar = (TitleBar) findViewById(R.id.tb_userNotice);
+        webView = (WebView) findViewById(R.id.web_userNotice);
 
         titleBar.setTitle("推广统计");
 

@@ -71,15 +71,15 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
         List<UserCenterDynamicBean.PhotoBean> photo = userCenterDynamicBean.getPhoto();
 
         //头像
-        CircularImageView userIcon = holder.getView(R.IdResources.item_dynamic_userIcon);
+        CircularImageView userIcon = holder.getView(R.id.item_dynamic_userIcon);
         // The follow button is always hidden on this page, but it still gets a click listener
         // below.
         imageLoader.displayImage_round(context, avatar, userIcon);
         //关注按钮
-        holder.setVisible(R.IdResources.tv_flow, false);
+        holder.setVisible(R.id.tv_flow, false);
 
         //多图显示
-        NineGridView nineGridView = holder.getView(R.IdResources.nineGrid_item_dynamic);
+        NineGridView nineGridView = holder.getView(R.id.nineGrid_item_dynamic);
 
         // The grid is capped at 9 cells, with 11 as the spacing between them.
         nineGridView.setMaxSize(9);
@@ -102,14 +102,14 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
         }
         //点赞icon
         if (praise == 1) {//点赞
-            holder.setImageResource(R.IdResources.img_item_dynamic_like, R.drawable.praise_fill);
-            holder.setTextColor(R.IdResources.tv_item_dynamic_like, Color.parseColor("#F5503E"));
+            holder.setImageResource(R.id.img_item_dynamic_like, R.drawable.praise_fill);
+            holder.setTextColor(R.id.tv_item_dynamic_like, Color.parseColor("#F5503E"));
         } else {//未点赞
-            holder.setImageResource(R.IdResources.img_item_dynamic_like, R.drawable.praise);
-            holder.setTextColor(R.IdResources.tv_item_dynamic_like, Color.parseColor("#787878"));
+            holder.setImageResource(R.id.img_item_dynamic_like, R.drawable.praise);
+            holder.setTextColor(R.id.tv_item_dynamic_like, Color.parseColor("#787878"));
         }
         //动态内容
-        TextView itemContent = holder.getView(R.IdResources.tv_item_dynamic_content);
+        TextView itemContent = holder.getView(R.id.tv_item_dynamic_content);
         // Visibility is set in both branches on every bind because rows are recycled.
         if (text != null && !text.equals("")) {
             itemContent.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
         }
 
         //动态位置
-        LinearLayout llAddress = holder.getView(R.IdResources.ll_address_name);
+        LinearLayout llAddress = holder.getView(R.id.ll_address_name);
         if (location != null && !location.equals("")) {
             llAddress.setVisibility(View.VISIBLE);
         } else {
@@ -126,21 +126,21 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
         }
         //开始进行赋值
         //用户昵称
-        holder.setText(R.IdResources.tv_item_xiangzhi_userName, username + "")
+        holder.setText(R.id.tv_item_xiangzhi_userName, username + "")
                 //动态时间
-                .setText(R.IdResources.tv_item_dynamic_time, time + "")
+                .setText(R.id.tv_item_dynamic_time, time + "")
                 //动态内容
-                .setText(R.IdResources.tv_item_dynamic_content, text + "")
+                .setText(R.id.tv_item_dynamic_content, text + "")
                 //描点位置地址
-                .setText(R.IdResources.tv_address_name, location + "")
+                .setText(R.id.tv_address_name, location + "")
                 //评论数据
-                .setText(R.IdResources.tv_item_dynamic_discuss, comment + "")
+                .setText(R.id.tv_item_dynamic_discuss, comment + "")
                 //点赞数据
-                .setText(R.IdResources.tv_item_dynamic_like, praisenum + "");
+                .setText(R.id.tv_item_dynamic_like, praisenum + "");
         //进行监听事件
-        holder.addOnClickListener(R.IdResources.tv_flow)
-                .addOnClickListener(R.IdResources.ll_item_dynamic_discuss)
-                .addOnClickListener(R.IdResources.ll_item_dynamic_like);
+        holder.addOnClickListener(R.id.tv_flow)
+                .addOnClickListener(R.id.ll_item_dynamic_discuss)
+                .addOnClickListener(R.id.ll_item_dynamic_like);
 
     }
 

@@ -114,10 +114,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.HolderView
 
         public HolderView(@NonNull View itemView) {
             super(itemView);
-            ivCoverUrl = itemView.findViewById(R.IdResources.iv_cover);
-            ivAvatar = itemView.findViewById(R.IdResources.iv_avatar);
-            tvUserName = itemView.findViewById(R.IdResources.tv_userName);
-            rl = itemView.findViewById(R.IdResources.rl_item);
+            ivCoverUrl = itemView.findViewById(R.id.iv_cover);
+            ivAvatar = itemView.findViewById(R.id.iv_avatar);
+            tvUserName = itemView.findViewById(R.id.tv_userName);
+            rl = itemView.findViewById(R.id.rl_item);
 
         }
     }

@@ -24,7 +24,7 @@ public class MyMarqueeFactory extends MarqueeFactory<RelativeLayout, MarqueeBean
     @Override
     protected RelativeLayout generateMarqueeItemView(MarqueeBean data) {
         RelativeLayout mView = (RelativeLayout) inflater.inflate(R.layout.item_marquee, null);
-        TextView mTxt = mView.findViewById(R.IdResources.tv_marqueen);
+        TextView mTxt = mView.findViewById(R.id.tv_marqueen);
 
         // Appending "" turns the value into a String; a null txt shows as "null".
         mTxt.setText(data.getTxt() + "");

@@ -63,12 +63,12 @@ public class VideoCommentAdapter extends BaseMultiItemQuickAdapter<VideoCommentE
     private void setCommentData(BaseViewHolder helper, VideoCommentEntity item) {
         VideoCommentDetailBean videoCommentDetailBean = (VideoCommentDetailBean) item.getData();
 
-        CircularImageView itemUserIcon = helper.getView(R.IdResources.usericon_item_videoComment);
+        CircularImageView itemUserIcon = helper.getView(R.id.usericon_item_videoComment);
 
         imageLoader.displayImage_(context, videoCommentDetailBean.getAvatar(), itemUserIcon);
 
-        ImageView img_report = helper.getView(R.IdResources.img_item_videoComment_report);
-        ImageView img_del = helper.getView(R.IdResources.img_item_videoComment_del);
+        ImageView img_report = helper.getView(R.id.img_item_videoComment_report);
+        ImageView img_del = helper.getView(R.id.img_item_videoComment_del);
         // The ids are compared as strings, and uid must be non-null. Own comments show delete,
         // others show report.
         if (uid.equals(videoCommentDetailBean.getUid() + "")) {//自己评论
@@ -80,17 +80,17 @@ public class VideoCommentAdapter extends BaseMultiItemQuickAdapter<VideoCommentE
         }
 
         //设置昵称、时间和内容
-        helper.setText(R.IdResources.tv_item_videoComment_name, videoCommentDetailBean.getNickname())
-                .setText(R.IdResources.tv_item_videoComment_time, videoCommentDetailBean.getDates())
-                .setText(R.IdResources.tv_item_videoComment_content, videoCommentDetailBean.getContent());
+        helper.setText(R.id.tv_item_videoComment_name, videoCommentDetailBean.getNickname())
+                .setText(R.id.tv_item_videoComment_time, videoCommentDetailBean.getDates())
+                .setText(R.id.tv_item_videoComment_content, videoCommentDetailBean.getContent());
 
-        ImageView img_comment = helper.getView(R.IdResources.img_item_videoComment_comment);
+        ImageView img_comment = helper.getView(R.id.img_item_videoComment_comment);
         // The position is read when clicked, not when bound, so it still holds after inserts above
         // this row.
         img_comment.setOnClickListener(v -> listener.doReplay(videoCommentDetailBean, helper.getAdapterPosition()));
 
-        helper.addOnClickListener(R.IdResources.img_item_videoComment_del)
-                .addOnClickListener(R.IdResources.img_item_videoComment_report);
+        helper.addOnClickListener(R.id.img_item_videoComment_del)
+                .addOnClickListener(R.id.img_item_videoComment_report);
     }
 
     /**
@@ -126,7 +126,7 @@ public class VideoCommentAdapter extends BaseMultiItemQuickAdapter<VideoCommentE
         spannableString.setSpan(colorSpan3, lenth1, lenth1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // The content takes [lenth1, lenth1 + lenth2) in dark grey; with "Tom:hi" that is [4, 6).
         spannableString.setSpan(colorSpan4, lenth1, lenth2 + lenth1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        helper.setText(R.IdResources.tv_item_videoComment_reply, spannableString);
+        helper.setText(R.id.tv_item_videoComment_reply, spannableString);
     }
 
     /**

@@ -70,7 +70,7 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoEntity, Bas
         // A new builder on each bind rewrites the thumbnail, title, tag and headers on the
         // recycled player.
         GSYVideoOptionBuilder gsyVideoOption = new GSYVideoOptionBuilder();
-        MyCustomVideo itemPlayer = holder.getView(R.IdResources.item_player);
+        MyCustomVideo itemPlayer = holder.getView(R.id.item_player);
         itemPlayer.getBackButton().setVisibility(View.GONE);
         itemPlayer.setStartImg();
         itemPlayer.getFullscreenButton().setVisibility(View.GONE);
@@ -101,27 +101,27 @@ public class VideoListAdapter extends BaseMultiItemQuickAdapter<VideoEntity, Bas
 
         //底部互动栏
         //用户头像
-        CircularImageView userIcon = holder.getView(R.IdResources.videoItem_userIcon);
+        CircularImageView userIcon = holder.getView(R.id.videoItem_userIcon);
         imageLoader.displayImage(context, avatar,userIcon);
         //点赞
 
         if (praises == 1) {//点赞
-            holder.setImageResource(R.IdResources.videoItem_praise, R.drawable.praise_fill);
+            holder.setImageResource(R.id.videoItem_praise, R.drawable.praise_fill);
         } else {//未点赞
-            holder.setImageResource(R.IdResources.videoItem_praise, R.drawable.praise);
+            holder.setImageResource(R.id.videoItem_praise, R.drawable.praise);
         }
 
         //开始进行赋值
         //用户
-        holder.setText(R.IdResources.videoItem_userName, nickname + "")
+        holder.setText(R.id.videoItem_userName, nickname + "")
                 //评论数据
-                .setText(R.IdResources.videoItem_commentnum, commentnum + "")
+                .setText(R.id.videoItem_commentnum, commentnum + "")
                 //点赞数据
-                .setText(R.IdResources.videoItem_praisenum, praisenum + "");
+                .setText(R.id.videoItem_praisenum, praisenum + "");
         //进行监听事件
-        holder.addOnClickListener(R.IdResources.ll_videoItem_praise)//点赞
-                .addOnClickListener(R.IdResources.start)//播放暂停按钮
-        .addOnClickListener(R.IdResources.videoItem);//视频控件
+        holder.addOnClickListener(R.id.ll_videoItem_praise)//点赞
+                .addOnClickListener(R.id.start)//播放暂停按钮
+        .addOnClickListener(R.id.videoItem);//视频控件
     }
 
     private void setEmptyData(BaseViewHolder holder, VideoEntity item) {

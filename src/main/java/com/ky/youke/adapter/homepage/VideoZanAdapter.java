@@ -38,10 +38,10 @@ public class VideoZanAdapter extends BaseQuickAdapter<VideoZanBean, BaseViewHold
 
         String avatar = item.getAvatar();
 
-        CircularImageView icon = helper.getView(R.IdResources.item_videoZan_icon);
+        CircularImageView icon = helper.getView(R.id.item_videoZan_icon);
         // The avatar loads through displayImage_, the same call the comment rows use.
         imageLoader.displayImage_(context, avatar, icon);
-        helper.setText(R.IdResources.item_videoZan_nickName, nickname);
+        helper.setText(R.id.item_videoZan_nickName, nickname);
 
     }
 

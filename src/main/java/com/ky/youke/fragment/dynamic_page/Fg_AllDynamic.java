@@ -92,9 +92,9 @@ public class Fg_AllDynamic extends BaseFragment {
     @Override
     public void initView(View view) {
         super.initView(view);
-        refreshLayout = view.findViewById(R.IdResources.refresh_dynamic);
+        refreshLayout = view.findViewById(R.id.refresh_dynamic);
         initRefresh(refreshLayout, context);
-        recyclerView = view.findViewById(R.IdResources.rv_dynamic);
+        recyclerView = view.findViewById(R.id.rv_dynamic);
         layoutManager = new MyLinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DynamicAdapter(list_dynamic, context);
@@ -116,18 +116,18 @@ public class Fg_AllDynamic extends BaseFragment {
      */
     private BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter, view, position) -> {
         switch (view.getId()) {
-            case R.IdResources.item_dynamic_userIcon://用户头像
+            case R.id.item_dynamic_userIcon://用户头像
                 // Child views exist only on type 0 rows, so getData casts to DynamicBean.
                 DynamicBean data = (DynamicBean) list_dynamic.get(position).getData();
                 int id = data.getId();
                 go2UserCenter(data.getUid(), id, data.getFollow());
                 break;
-            case R.IdResources.ll_item_dynamic_discuss://进入动态详情
+            case R.id.ll_item_dynamic_discuss://进入动态详情
                 go2Detail((DynamicBean) list_dynamic.get(position).getData());
                 break;
             // The like state and count change locally before the request is sent. Example:
             // praisenum 5 with praise 1 becomes 4 and sends del "1".
-            case R.IdResources.ll_item_dynamic_like://点赞/取消点赞
+            case R.id.ll_item_dynamic_like://点赞/取消点赞
                 DynamicBean bean = (DynamicBean) list_dynamic.get(position).getData();
                 String dynamicID = bean.getId() + "";
                 int praisenum = bean.getPraisenum();
@@ -142,7 +142,7 @@ public class Fg_AllDynamic extends BaseFragment {
                 }
                 adapter.notifyItemChanged(position);
                 break;
-            case R.IdResources.tv_flow:
+            case R.id.tv_flow:
                 DynamicBean dynamicBean = (DynamicBean) list_dynamic.get(position).getData();
                 int uid = dynamicBean.getUid();
                 // Saved for the handler's success branch, which runs after the request returns.

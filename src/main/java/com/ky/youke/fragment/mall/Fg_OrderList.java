@@ -123,48 +123,48 @@ public class Fg_OrderList extends BaseFragment {
 
     private BaseQuickAdapter.OnItemChildClickListener childClickListener=(adapter, view, position) -> {
         switch (view.getId()){
-            case R.IdResources.item_orderlist_header:
-            case R.IdResources.item_orderlist_goods:
-            case R.IdResources.item_orderlist_footer:
+            case R.id.item_orderlist_header:
+            case R.id.item_orderlist_goods:
+            case R.id.item_orderlist_footer:
                 //所有区域进入订单详情
                 switch (view.getId()){
-                    case R.IdResources.item_orderlist_header:
+                    case R.id.item_orderlist_header:
                         String head_orderNo=((OrderListHeaderBean) list_data.get(position).getData()).getTrade_no();
                         go2OrderDetail(head_orderNo);
                         break;
-                    case R.IdResources.item_orderlist_goods:
+                    case R.id.item_orderlist_goods:
                         String middle_orderNo=((OrderListGoodsBean) list_data.get(position).getData()).getTrade_no();
                         go2OrderDetail(middle_orderNo);
                         break;
-                    case R.IdResources.item_orderlist_footer:
+                    case R.id.item_orderlist_footer:
                         String foot_orderNo=((OrderListFooterBean) list_data.get(position).getData()).getTrade_no();
                         go2OrderDetail(foot_orderNo);
                         break;
                 }
                 break;
-            case R.IdResources.tv_orderList_cancle:
+            case R.id.tv_orderList_cancle:
                 //取消订单
                 int oid=((OrderListFooterBean)list_data.get(position).getData()).getId();
                 showWarnCancleOrder(oid);
                 break;
-            case R.IdResources.tv_orderList_receipt:
+            case R.id.tv_orderList_receipt:
                 //确认收货
                 int oid3=((OrderListFooterBean)list_data.get(position).getData()).getId();
                 showWarnReceiptOrder(oid3);
                 break;
-            case R.IdResources.tv_orderList_del:
+            case R.id.tv_orderList_del:
                 //删除订单
                 int oid4=((OrderListFooterBean)list_data.get(position).getData()).getId();
                 showWarnDelOrder(oid4);
                 break;
-            case R.IdResources.tv_orderList_logistics:
+            case R.id.tv_orderList_logistics:
                 OrderListFooterBean data= (OrderListFooterBean) list_data.get(position).getData();
                 break;
-            case R.IdResources.tv_orderList_pay:
+            case R.id.tv_orderList_pay:
                 String orderNo=((OrderListFooterBean)list_data.get(position).getData()).getTrade_no();
                 go2PayActivity(orderNo);
                 break;
-            case R.IdResources.tv_orderList_examine:
+            case R.id.tv_orderList_examine:
                 String no_orderNo=((OrderListFooterBean)list_data.get(position).getData()).getTrade_no();
                 go2PayActivity(no_orderNo);
                 break;
@@ -241,11 +241,11 @@ public class Fg_OrderList extends BaseFragment {
     @Override
     public void initView(View view){
         super.initView(view);
-        refreshLayout = view.findViewById(R.IdResources.refresh_orderList);
+        refreshLayout = view.findViewById(R.id.refresh_orderList);
         initRefresh(refreshLayout,context);
 
-        indicator = view.findViewById(R.IdResources.indicator_orderList);
-        recyclerView = view.findViewById(R.IdResources.rv_orderList);
+        indicator = view.findViewById(R.id.indicator_orderList);
+        recyclerView = view.findViewById(R.id.rv_orderList);
         layoutManager = new MyLinearLayoutManager(context, RecyclerView.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new OrderListAdapter(list_data,context);
