@@ -1,0 +1,14 @@
+package com.ky.youke.utils;
+
+import android.util.Log;
+
+/**
+ * Description:日志类
+ */
+public class LogUtil {
+    public static String TAG = "youke";
+
+    public static void logE(String msg) {
+        Log.e(TAG, "" + msg);
+    }
+}
