@@ -79,8 +79,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
     }
 
     public void showToast(String msg) {

@@ -6,7 +6,7 @@ import android.util.Log;
  * Description:日志类
  */
 public class LogUtil {
-    public static String TAG = "youke";
+    private static final String TAG = "youke";
 
     public static void logE(String msg) {
         Log.e(TAG, "" + msg);
