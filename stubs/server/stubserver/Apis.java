@@ -1,0 +1,108 @@
+/*
+ * Part of the server stand-in (see StubServer): the endpoints, by the area of the app that calls
+ * them. Each one does the work its callers expect on the data in the Store.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.util.Random;
+
+import stubserver.StubServer.Json;
+import stubserver.StubServer.Request;
+
+final class Apis {
+    private Apis() {
+    }
+
+    static void register(StubServer server) {
+        account(server);
+    }
+
+    static JsonObject user(Store store, Request request, String key) {
+        return store.find("users", request.intParam(key, -1));
+    }
+
+    /** Log in, the profile, binding a phone, and the app's version. */
+    private static void account(StubServer server) {
+        Store store = server.store;
+        Random random = new Random();
+
+        server.route(r -> {
+            JsonObject user = user(store, r, "uid");
+            return user == null ? Json.fail("用户不存在") : Json.ok(profile(store, user));
+        }, "/api/User/getUserInfo");
+
+        server.route(r -> Json.ok(store.find("versions", 1)), "/api/index/version");
+
+        server.route(r -> {
+            String code = r.param("code", "");
+            if (code.isEmpty()) {
+                return Json.fail("授权失败");
+            }
+            JsonObject user = store.first("users", u -> code.equals(u.get("openid").getAsString()));
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("openid", code);
+                for (String empty : new String[]{"nickname", "avatar", "phone", "sex", "email", "address", "birthtime"}) {
+                    user.addProperty(empty, "");
+                }
+                user.addProperty("money", "0.00");
+                user.addProperty("goldcoin", 0);
+                user.addProperty("level_id", 1);
+                user.addProperty("levelname", "普通会员");
+                store.insert("users", user);
+                user.addProperty("unique_id", String.valueOf(100000 + user.get("id").getAsInt()));
+            }
+            JsonObject data = profile(store, user);
+            data.addProperty("nickName", user.get("nickname").getAsString());
+            for (String key : new String[]{"phone", "sex", "email", "address", "birthtime"}) {
+                data.add(key, user.get(key));
+            }
+            return Json.ok("登录成功", data);
+        }, "/api/user/appLogin");
+
+        server.route(r -> {
+            String mobile = r.param("mobile", "");
+            if (!mobile.matches("1\\d{10}")) {
+                return Json.fail("手机号格式不正确");
+            }
+            JsonObject sms = new JsonObject();
+            sms.addProperty("mobile", mobile);
+            sms.addProperty("code", String.valueOf(100000 + random.nextInt(900000)));
+            store.table("sms").removeIf(s -> mobile.equals(s.get("mobile").getAsString()));
+            store.insert("sms", sms);
+            return Json.ok("验证码已发送", null);
+        }, "/api/user/sendSms");
+
+        server.route(r -> {
+            JsonObject user = user(store, r, "uid");
+            String mobile = r.param("mobile", "");
+            JsonObject sms = store.first("sms", s -> mobile.equals(s.get("mobile").getAsString()));
+            if (user == null) {
+                return Json.fail("用户不存在");
+            }
+            if (sms == null || !sms.get("code").getAsString().equals(r.param("code"))) {
+                return Json.fail("验证码错误");
+            }
+            store.table("sms").remove(sms);
+            user.addProperty("phone", mobile);
+            return Json.ok("绑定成功", null);
+        }, "/api/user/userBPhone");
+    }
+
+    /** The profile fields the app reads from getUserInfo (UserMsgBean). */
+    static JsonObject profile(Store store, JsonObject user) {
+        JsonObject data = new JsonObject();
+        data.add("id", user.get("id"));
+        data.add("nickname", user.get("nickname"));
+        data.add("avatar", user.get("avatar"));
+        data.add("unique_id", user.get("unique_id"));
+        data.add("money", user.get("money"));
+        data.add("levelName", user.get("levelname"));
+        JsonObject share = store.find("shares", 1).deepCopy();
+        share.addProperty("url", share.get("url").getAsString() + "?uid=" + user.get("id").getAsInt());
+        data.add("share", share);
+        return data;
+    }
+}
