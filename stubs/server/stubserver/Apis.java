@@ -5,6 +5,7 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Random;
 
@@ -89,6 +90,25 @@ final class Apis {
             user.addProperty("phone", mobile);
             return Json.ok("绑定成功", null);
         }, "/api/user/userBPhone");
+
+        server.route(r -> {
+            JsonObject user = user(store, r, "uid");
+            if (user == null) {
+                return Json.fail("用户不存在");
+            }
+            for (String key : new String[]{"nickname", "avatar", "sex"}) {
+                if (r.param(key) != null) {
+                    user.addProperty(key, r.param(key));
+                }
+            }
+            return Json.ok("保存成功", null);
+        }, "/api/user/personal");
+
+        server.route(r -> {
+            StubServer.Upload file = r.files.get("file");
+            return file == null ? Json.fail("请选择文件")
+                    : Json.ok("上传成功", new JsonPrimitive(store.saveFile(file.fileName, file.bytes).substring(1)));
+        }, "/api/Upload/alone");
     }
 
     /** The profile fields the app reads from getUserInfo (UserMsgBean). */
