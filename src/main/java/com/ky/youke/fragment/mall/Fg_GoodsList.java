@@ -103,7 +103,7 @@ public class Fg_GoodsList extends BaseFragment {
 
 
 
-        MyItemDecoration decoration = new MyItemDecoration<GoodsEntity>(0,10);
+        MyItemDecoration decoration = new MyItemDecoration(0,10);
         recyclerView.addItemDecoration(decoration);
 
 
