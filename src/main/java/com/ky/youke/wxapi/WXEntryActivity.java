@@ -98,7 +98,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
 
-        // There is no return here, so pay responses also go through the errCode switch below.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 
             Log.d(TAG, "onPayFinish,errCode=" + baseResp.errCode);
@@ -109,6 +108,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }else if(baseResp.errCode==-2){
                 Toast.makeText(context,"已取消",Toast.LENGTH_SHORT).show();
             }
+            finish();
+            return;
         }
         // On success, the transaction tag tells share responses from login. A non-null tag not in
         // this list leaves the activity open.

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import okhttp3.Response;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +80,6 @@ public class BindMobileActivity extends BaseActivity {
                 Toast.makeText(BindMobileActivity.this, getString(R.string.login_bing_mobile_send_code_fail), Toast.LENGTH_SHORT).show();
 
             } else if (msg.what == MSG_BIND_SUCCESS) {
-                // Any HTTP response counts as bound here; the response body is never read.
                 bindSuccess();
             } else if (msg.what == MSG_BIND_FAIL) {
                 Toast.makeText(BindMobileActivity.this, getString(R.string.login_bing_mobile_fail), Toast.LENGTH_SHORT).show();
@@ -243,12 +243,17 @@ public class BindMobileActivity extends BaseActivity {
         params.put("code", code);
         params.put("uid", "" + uid);
         params.put("mobile", phoneNum);
-        // Only a network failure leads to MSG_BIND_FAIL; every response goes to MSG_BIND_SUCCESS.
         bjOkHttpClient.post("https://app.example/api/user/userBPhone", params, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
             public void success(Response response) throws IOException {
 
-                mHandler.sendEmptyMessage(MSG_BIND_SUCCESS);
+                int code;
+                try {
+                    code = new JSONObject(response.body().string()).optInt("code");
+                } catch (JSONException e) {
+                    code = 0;
+                }
+                mHandler.sendEmptyMessage(code == 1 ? MSG_BIND_SUCCESS : MSG_BIND_FAIL);
             }
 
             @Override
