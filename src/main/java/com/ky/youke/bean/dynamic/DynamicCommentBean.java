@@ -5,11 +5,16 @@ package com.ky.youke.bean.dynamic;
  */
 public class DynamicCommentBean {
 
+    private int id;
     private String avatar;
     private String content;
     private String dates;
     private String nickname;
     private int uid;
+
+    public int getId() {
+        return id;
+    }
 
     public String getAvatar() {
         return avatar;

@@ -7,6 +7,10 @@ public class DynamicReplyBean {
 
     private String content;
     private String sonname;
+    /**
+     * Id of the comment this reply sits under.
+     */
+    private int review_id;
 
     public String getContent() {
         return content;
@@ -14,5 +18,9 @@ public class DynamicReplyBean {
 
     public String getSonname() {
         return sonname;
+    }
+
+    public int getReview_id() {
+        return review_id;
     }
 }
