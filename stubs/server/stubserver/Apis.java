@@ -17,6 +17,7 @@ final class Apis {
     }
 
     static void register(StubServer server) {
+        server.store.seed("seed.json");
         account(server);
     }
 

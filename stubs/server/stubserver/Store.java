@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): its data, in memory. Each table is a list of JSON
- * objects with an "id", seeded from seed.json; uploaded files are kept by their path.
+ * objects with an "id", seeded from the JSON files beside this class; uploaded files are kept by
+ * their path.
  */
 package stubserver;
 
@@ -9,7 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,13 +26,17 @@ public final class Store {
     private final Map<String, byte[]> files = new HashMap<>();
     private int fileCount;
 
-    Store(Reader seed) {
-        JsonObject root = JsonParser.parseReader(seed).getAsJsonObject();
-        for (Map.Entry<String, JsonElement> table : root.entrySet()) {
-            List<JsonObject> rows = table(table.getKey());
-            for (JsonElement row : table.getValue().getAsJsonArray()) {
-                rows.add(row.getAsJsonObject());
+    /** Adds the tables of a seed file beside this class to the data. */
+    public void seed(String resource) {
+        try (Reader in = new InputStreamReader(Store.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+            JsonObject root = JsonParser.parseReader(in).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> table : root.entrySet()) {
+                for (JsonElement row : table.getValue().getAsJsonArray()) {
+                    table(table.getKey()).add(row.getAsJsonObject());
+                }
             }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which is not here: a small HTTPS server on 127.0.0.1:443 that
  * answers the app's requests in its envelope ({code: 1 for success, msg, data}). It routes by path
  * alone (the host is ignored, case does not matter, a trailing ".html" is optional), keeps its data
- * in memory, seeded from seed.json beside it, and does the work each endpoint's callers expect.
+ * in memory (Store), and does the work each endpoint's callers expect (Apis and the *Api classes).
  * The hosts file and the certificate that point the app's host names here are made by the build
  * (stubs/server/setup.sh) and passed to the test JVM in surefire's argLine.
  */
@@ -20,7 +20,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -100,9 +99,7 @@ public final class StubServer {
     }
 
     private StubServer() throws Exception {
-        try (InputStream seed = StubServer.class.getResourceAsStream("seed.json")) {
-            store = new Store(new InputStreamReader(seed, StandardCharsets.UTF_8));
-        }
+        store = new Store();
         Apis.register(this);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -132,7 +129,7 @@ public final class StubServer {
     }
 
     static String normalize(String path) {
-        String p = path.toLowerCase(Locale.ROOT);
+        String p = path.trim().toLowerCase(Locale.ROOT);
         if (p.endsWith("/")) {
             p = p.substring(0, p.length() - 1);
         }

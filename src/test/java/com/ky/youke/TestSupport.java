@@ -3,6 +3,7 @@ package com.ky.youke;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,7 +60,27 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Waits until no request of the app is under way, for checks that something did not happen:
+     * OkHttp names the thread of a running call "OkHttp <url>" until its callback returns, and the
+     * screens start their requests from plain threads ("Thread-n").
+     */
+    public static void settle() {
+        waitFor("the requests to end", () -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String name = thread.getName();
+                if (name.startsWith("OkHttp http") || name.matches("Thread-\\d+")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Launches the screen for a user who has granted the permissions the app asks for. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
