@@ -19,6 +19,7 @@ final class Apis {
     static void register(StubServer server) {
         server.store.seed("seed.json");
         account(server);
+        social(server);
     }
 
     static JsonObject user(Store store, Request request, String key) {
@@ -110,6 +111,78 @@ final class Apis {
             return file == null ? Json.fail("请选择文件")
                     : Json.ok("上传成功", new JsonPrimitive(store.saveFile(file.fileName, file.bytes).substring(1)));
         }, "/api/Upload/alone");
+    }
+
+    /** Following users, liking posts and videos, and the report types: shared by the feeds. */
+    private static void social(StubServer server) {
+        Store store = server.store;
+
+        server.route(r -> {
+            int uid = r.intParam("uid", -1);
+            int target = r.intParam("id", -1);
+            if (store.find("users", uid) == null || store.find("users", target) == null) {
+                return Json.fail("用户不存在");
+            }
+            if (uid == target) {
+                return Json.fail("不能关注自己");
+            }
+            JsonObject follow = store.first("follows", f -> f.get("uid").getAsInt() == uid && f.get("fid").getAsInt() == target);
+            if (follow == null) {
+                follow = new JsonObject();
+                follow.addProperty("uid", uid);
+                follow.addProperty("fid", target);
+                store.insert("follows", follow);
+            } else {
+                store.table("follows").remove(follow);
+            }
+            boolean following = isFollowing(store, uid, target);
+            JsonObject data = new JsonObject();
+            data.addProperty("follow", following ? 1 : 0);
+            return Json.ok(following ? "关注成功" : "已取消关注", data);
+        }, "/api/Dynamic/follow");
+
+        server.route(r -> {
+            int uid = r.intParam("uid", -1);
+            int isWorks = r.intParam("is_works", 1);
+            int worksId = r.intParam("works_id", -1);
+            if (store.find("users", uid) == null) {
+                return Json.fail("请先登录");
+            }
+            JsonObject praise = store.first("praises", p -> p.get("uid").getAsInt() == uid
+                    && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId);
+            if ("1".equals(r.param("del")) && praise != null) {
+                store.table("praises").remove(praise);
+            } else if (!"1".equals(r.param("del")) && praise == null) {
+                praise = new JsonObject();
+                praise.addProperty("uid", uid);
+                praise.addProperty("is_works", isWorks);
+                praise.addProperty("works_id", worksId);
+                store.insert("praises", praise);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("praisenum", praiseCount(store, isWorks, worksId));
+            return Json.ok(data);
+        }, "/api/dynamic/create_p");
+
+        server.route(r -> {
+            JsonObject page = new JsonObject();
+            page.add("data", Store.array(store.table("reporttypes")));
+            return Json.ok(page);
+        }, "/api/Moves/reporttype");
+    }
+
+    static boolean isFollowing(Store store, int uid, int target) {
+        return store.first("follows", f -> f.get("uid").getAsInt() == uid && f.get("fid").getAsInt() == target) != null;
+    }
+
+    /** isWorks: 1 for a post, 2 for a video, as the app sends it. */
+    static int praiseCount(Store store, int isWorks, int worksId) {
+        return store.where("praises", p -> p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId).size();
+    }
+
+    static boolean praised(Store store, int uid, int isWorks, int worksId) {
+        return store.first("praises", p -> p.get("uid").getAsInt() == uid
+                && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId) != null;
     }
 
     /** The profile fields the app reads from getUserInfo (UserMsgBean). */
