@@ -7,6 +7,11 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import stubserver.StubServer.Json;
@@ -183,6 +188,45 @@ final class Apis {
     static boolean praised(Store store, int uid, int isWorks, int worksId) {
         return store.first("praises", p -> p.get("uid").getAsInt() == uid
                 && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId) != null;
+    }
+
+    /**
+     * Changes the user's balance (users.money, a "0.00" string) by delta, and records it in the
+     * balance records (yuerlog). Answers false, changing nothing, when the balance is short.
+     */
+    static boolean addMoney(Store store, JsonObject user, BigDecimal delta, String route) {
+        BigDecimal money = new BigDecimal(user.get("money").getAsString()).add(delta);
+        if (money.signum() < 0) {
+            return false;
+        }
+        user.addProperty("money", money.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        JsonObject record = new JsonObject();
+        record.add("uid", user.get("id"));
+        record.addProperty("route", route);
+        record.addProperty("consumption", (delta.signum() > 0 ? "+" : "") + delta.setScale(2, RoundingMode.HALF_UP).toPlainString());
+        record.addProperty("add_time", now());
+        store.insert("yuerlog", record);
+        return true;
+    }
+
+    /** The same for the user's coins (users.goldcoin, an int), recorded in coinlog. */
+    static boolean addCoins(Store store, JsonObject user, int delta, String route) {
+        int coins = user.get("goldcoin").getAsInt() + delta;
+        if (coins < 0) {
+            return false;
+        }
+        user.addProperty("goldcoin", coins);
+        JsonObject record = new JsonObject();
+        record.add("uid", user.get("id"));
+        record.addProperty("route", route);
+        record.addProperty("money", (delta > 0 ? "+" : "") + delta);
+        record.addProperty("addtime", now());
+        store.insert("coinlog", record);
+        return true;
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     /** The profile fields the app reads from getUserInfo (UserMsgBean). */
