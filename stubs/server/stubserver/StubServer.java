@@ -28,6 +28,8 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -84,6 +86,7 @@ public final class StubServer {
 
     public final Store store;
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Set<String> down = ConcurrentHashMap.newKeySet();
     private final HttpsServer server;
 
     /** Starts the server once per test JVM; later calls answer the running one. */
@@ -128,6 +131,18 @@ public final class StubServer {
         }
     }
 
+    /**
+     * While a path is down, its requests fail as on a broken network: the connection closes with no
+     * answer. For the app's failure paths.
+     */
+    public void setDown(String path, boolean isDown) {
+        if (isDown) {
+            down.add(normalize(path));
+        } else {
+            down.remove(normalize(path));
+        }
+    }
+
     static String normalize(String path) {
         String p = path.trim().toLowerCase(Locale.ROOT);
         if (p.endsWith("/")) {
@@ -141,6 +156,10 @@ public final class StubServer {
 
     private void exchange(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (down.contains(normalize(path))) {
+            exchange.close();
+            return;
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;

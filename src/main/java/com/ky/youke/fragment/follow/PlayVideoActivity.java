@@ -781,7 +781,7 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
         if (TextUtils.isEmpty(mUserVideo.getMusic())) {
             shareUrl += "&music=@" + mUserVideo.getNickname() + "的原声";
         } else {
-            shareUrl += "&" + mUserVideo.getMusic();
+            shareUrl += "&music=" + mUserVideo.getMusic();
         }
         if (!TextUtils.isEmpty(mUserVideo.getDesc())) {
             shareUrl += "&desc=" + mUserVideo.getDesc();
@@ -899,7 +899,7 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
     }
 
     /**
-     * Fields common to every MediaStore insert for a saved video. The file path goes into DATA.
+     * Fields common to every MediaStore insert for a saved video.
      */
     private ContentValues initCommonContentValues(File file) {
         ContentValues values = new ContentValues();
@@ -908,7 +908,6 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
         values.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, nowTime);
         values.put(MediaStore.Video.VideoColumns.DATE_ADDED, nowTime);
-        values.put(MediaStore.Video.VideoColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.VideoColumns.SIZE, file.length());
         return values;
     }

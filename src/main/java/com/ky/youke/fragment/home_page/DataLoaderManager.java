@@ -139,9 +139,7 @@ public class DataLoaderManager implements IDataLoaderManager {
                 case LOAD_FAILED:
                     loadStateChange(false);
                     if(mCallback!=null){
-                        // Failures also go through onLoadSuccess; callers must check the
-                        // LOAD_FAILED code.
-                        mCallback.onLoadSuccess(LOAD_FAILED,"loadFailed");
+                        mCallback.onLoadFailed(LOAD_FAILED,"loadFailed");
                     }
                     break;
             }

@@ -942,7 +942,7 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
     @Override
     public void selectReport(ReportTypeBean reportTypeBean, int commentId, int uid_) {
 
-        doReportComment(uid_, commentId, uid, reportTypeBean.getId());
+        doReportComment(commentId, Integer.parseInt(videoID), uid, reportTypeBean.getId());
     }
 
 }

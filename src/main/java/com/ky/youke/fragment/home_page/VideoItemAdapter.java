@@ -727,7 +727,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
         if (TextUtils.isEmpty(dataBean.getMusic_name())) {
             stringBuilder.append("music=@" + dataBean.getNickname() + "的原声");
         } else {
-            stringBuilder.append(dataBean.getMusic_name());
+            stringBuilder.append("music=" + dataBean.getMusic_name());
         }
         if (!TextUtils.isEmpty(dataBean.getDesc())) {
             stringBuilder.append("&").append("desc=" + dataBean.getTitle());
@@ -823,14 +823,13 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
      */
     private ContentValues initCommonContentValues(File outputFile) {
         // Fills the columns shared by any saved media file, using one timestamp for both modified
-        // and added. DATA holds the absolute path.
+        // and added.
         ContentValues mCommonContentValues = new ContentValues();
         long currentTime = System.currentTimeMillis();
         mCommonContentValues.put(MediaStore.Files.FileColumns.TITLE, outputFile.getName()); // 标题
         mCommonContentValues.put(MediaStore.Files.FileColumns.DISPLAY_NAME, outputFile.getName()); // 显示的名称
         mCommonContentValues.put(MediaStore.Files.FileColumns.DATE_MODIFIED, currentTime); // 媒体最后修改的时间
         mCommonContentValues.put(MediaStore.Files.FileColumns.DATE_ADDED, currentTime); // 媒体添加的时间
-        mCommonContentValues.put(MediaStore.Files.FileColumns.DATA, outputFile.getAbsolutePath()); // 实际路径
         mCommonContentValues.put(MediaStore.Files.FileColumns.SIZE, outputFile.length()); // 文件大小
         return mCommonContentValues;
     }

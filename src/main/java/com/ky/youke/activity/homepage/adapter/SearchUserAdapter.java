@@ -174,6 +174,7 @@ public class SearchUserAdapter extends BaseAdapter {
                         String result = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
+                        msg.arg1 = Integer.parseInt(touid);
                         msg.obj = result;
                         handler.sendMessage(msg);
                     }
@@ -197,7 +198,7 @@ public class SearchUserAdapter extends BaseAdapter {
                     break;
                 case 5:
                     FocusChangedEvent event = new FocusChangedEvent(1);
-                    event.setPublicUid(1);
+                    event.setPublicUid(msg.arg1);
                     EventBus.getDefault().post(event);
 
                     break;
