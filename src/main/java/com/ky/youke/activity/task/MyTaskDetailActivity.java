@@ -405,7 +405,7 @@ public class MyTaskDetailActivity extends BaseActivity implements OnTitleBarList
         try {
             JSONObject jsonObject = new JSONObject(submitResult);
             int code = jsonObject.getInt("code");
-            String message = jsonObject.getString("message");
+            String message = jsonObject.getString("msg");
             // On code 1, RefreshTaskEvent is posted to subscribers before this screen closes. The
             // server message is shown in both cases.
             if (code==1){

@@ -16,6 +16,7 @@ import com.hjq.bar.OnTitleBarListener;
 import com.hjq.bar.TitleBar;
 import com.ky.youke.R;
 import com.ky.youke.base.BaseActivity;
+import com.ky.youke.fragment.task.Fg_InviteList;
 import com.ky.youke.fragment.task.Fg_MyTask;
 import com.ky.youke.fragment.task.Fg_TaskCenter;
 import com.ky.youke.utils.DisplayUtils;
@@ -33,7 +34,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 /**
- * Two-tab screen: the task hall and the user's own tasks. Titles and fragments are kept in
+ * Three tabs: the task hall, the user's own tasks and invitees. Titles and fragments are kept in
  * parallel lists, so position i of one matches position i of the other.
  */
 public class TaskActivity extends BaseActivity{
@@ -70,6 +71,7 @@ public class TaskActivity extends BaseActivity{
         if(list_title.size() == 0){
             list_title.add("任务大厅");
             list_title.add("我的任务");
+            list_title.add("我的邀请");
 
         }
 
@@ -84,11 +86,12 @@ public class TaskActivity extends BaseActivity{
             }
             list.add(fg_taskCenter);
             list.add(fg_myTask);
+            list.add(new Fg_InviteList());
             viewPager.setAdapter(new myFragmentAdapter(getSupportFragmentManager()));
             // The starting page is set after the adapter, because the pager has no pages before
             // it.
             viewPager.setCurrentItem(index);
-            // The limit equals the page count, so both fragments stay alive while the user
+            // The limit equals the page count, so all fragments stay alive while the user
             // switches tabs.
             viewPager.setOffscreenPageLimit(list.size());
         }

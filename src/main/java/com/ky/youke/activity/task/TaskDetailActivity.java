@@ -480,7 +480,7 @@ public class TaskDetailActivity extends BaseActivity implements AcceptTaskListen
                 showToast("领取成功");
                 go2MyTaskDetailActivity(id);
             }else {
-                String message = receiveJsonObject.getString("message");
+                String message = receiveJsonObject.getString("msg");
                 // cancel is false. This activity receives the dialog callbacks, and acceptSucceed
                 // closes it.
                 showAcceptDialog("领取失败", message + "", this, false);

@@ -247,7 +247,7 @@ public class Fg_MyTask extends BaseFragment {
 
     private void getListData(int taskState, int page) {
         // uid is -1 when no "id" is stored.
-        BjOkHttpClient.getInstance().get("https://api.example/api/Mission/user_mission?uid=" + (int)SpUtils.get(context, "id", -1) + "&state=" + taskState, new BjOkHttpClient.IBjOkHttpCallback() {
+        BjOkHttpClient.getInstance().get("https://api.example/api/Mission/user_mission?uid=" + (int)SpUtils.get(context, "id", -1) + "&state=" + taskState + "&page=" + page, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String data = response.body().string();
@@ -287,6 +287,7 @@ public class Fg_MyTask extends BaseFragment {
 
                 case MSG_GET_USER_MISSION_SUCCESS:
                     refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadMore(true);
 
                     String data = (String)msg.obj;
                     parseListData(data);
@@ -294,6 +295,7 @@ public class Fg_MyTask extends BaseFragment {
 
                 case MSG_GET_USER_MISSION_FAIL:
                     refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     // Only a first-page failure replaces the list. Failures on later pages keep
                     // the rows already shown.
                     if (currentPage == 1) {
