@@ -48,9 +48,10 @@ public class ReviewDialog extends BaseDialog {
         tv_dialog_NoPass = view.findViewById(R.id.tv_dialog_NoPass);
         tv_dialog_Pass = view.findViewById(R.id.tv_dialog_Pass);
 
-        tv_dialog_userName.setText("" + "");
-        tv_dialog_currenLevel.setText("当前级别：");
-        tv_dialog_applyLevel.setText("申请级别：");
+        imageLoader.displayImage(context, bean.getAvatar(), circularImageView);
+        tv_dialog_userName.setText("" + bean.getNickname());
+        tv_dialog_currenLevel.setText("当前级别：" + bean.getLevelname());
+        tv_dialog_applyLevel.setText("申请级别：" + bean.getApplyname());
 
         // Passing this means BaseDialog implements View.OnClickListener. Both buttons arrive in
         // onClick below.
@@ -63,6 +64,7 @@ public class ReviewDialog extends BaseDialog {
     public void onClick(View v) {
         // The base class handling runs for either button before anything else here.
         super.onClick(v);
-        v.getId();
+        listener.doPassOrNoPass(bean, v.getId() == R.id.tv_dialog_Pass ? 1 : 2);
+        dismiss();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.ky.youke.activity.login.BindMobileActivity;
+import com.ky.youke.event.CheckIsPayEvent;
 import com.ky.youke.event.LoginSuccessEvent;
 import com.ky.youke.network.BjOkHttpClient;
 import com.ky.youke.utils.SpUtils;
@@ -108,6 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }else if(baseResp.errCode==-2){
                 Toast.makeText(context,"已取消",Toast.LENGTH_SHORT).show();
             }
+            EventBus.getDefault().post(new CheckIsPayEvent(baseResp.errCode == 0));
             finish();
             return;
         }

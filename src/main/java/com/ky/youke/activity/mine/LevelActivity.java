@@ -408,6 +408,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
         BjOkHttpClient client = BjOkHttpClient.getInstance();
         int uid = (int) SpUtils.get(this, "id", -1);
         Map<String, String> params = new HashMap<>();
+        params.put("uid", uid+"");
         client.post("https://api.example" + Constant.POST_EXPERIENCE_LIST, params, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -606,6 +607,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
                     parseLevelData(data);
                     break;
                 case MSG_GET_USER_LEVEL_FAIL:
+                case MSG_GET_GRADE_LIST_FAIL:
                     toast();
                     break;
                 case MSG_GET_GRADE_LIST_SUCCESS:

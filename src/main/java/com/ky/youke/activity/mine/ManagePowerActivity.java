@@ -306,6 +306,7 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
     @Override
     public void doPassOrNoPass(ReviewItemBean bean, int status) {
         sLog("选择了status==" + status);
+        doReviewChild(bean.getId(), status);
     }
 
     private void doReviewChild(int reviewid, int status) {
@@ -341,6 +342,10 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
         try {
             JSONObject obj = new JSONObject(resp);
             int code = obj.getInt("code");
+            showToast(obj.optString("msg"));
+            if (code == 1) {
+                doRefresh();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             dateErr(e);

@@ -113,6 +113,7 @@ public class MyWalletActivity extends BaseActivity {
         setContentView(R.layout.layout_my_wallet);
 
         index = getIntent().getIntExtra("index", 0);
+        uid = (int) SpUtils.get(context, "id", -1);
         initView();
     }
 
@@ -290,7 +291,7 @@ public class MyWalletActivity extends BaseActivity {
             int code = jsonObject.optInt("code");
             String msg = jsonObject.optString("msg");
 
-            if (code == 0) {
+            if (code == 1) {
                 doRefresh();
             } else {
                 ToastUtil.showToast_L(this, msg);

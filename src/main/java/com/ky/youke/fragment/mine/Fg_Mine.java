@@ -752,7 +752,7 @@ public class Fg_Mine extends BaseFragment {
                 // optInt gives 0 when level_id is missing or not a number. In that case 0 is
                 // stored and diamonds_0 is looked up.
                 int level = data.optInt("level_id");
-                updataLeveData(ticket, goldcoin, "", level);
+                updataLeveData(ticket, goldcoin, mUserLevelName, level);
 
                 // Stored for the top-level check in go2LevelActivity.
                 SpUtils.put(context, "level", level);

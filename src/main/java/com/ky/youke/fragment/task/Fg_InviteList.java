@@ -296,6 +296,7 @@ public class Fg_InviteList extends BaseFragment {
     // 邀请好友跳转到成为会员页面
     private void inviteFriend() {
         Intent intent = new Intent(context, BecomeMemberActivity.class);
+        intent.putExtra("position", 1);
         startActivity(intent);
     }
 
