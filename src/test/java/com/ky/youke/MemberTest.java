@@ -41,6 +41,7 @@ import com.ky.youke.activity.mine.MyLevelActivity;
 import com.ky.youke.activity.mine.PlayAdActivity;
 import com.ky.youke.activity.mine.UserNoticeActivity;
 import com.ky.youke.activity.mine.WebViewActivity;
+import com.ky.youke.activity.task.TaskActivity;
 import com.ky.youke.activity.userdetail.UserDetailActivity;
 import com.ky.youke.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -133,7 +134,7 @@ public class MemberTest {
     }
 
     @Test
-    public void theBannersOpenBecomingAMemberTheAdsAndThePromotion() {
+    public void theBannersAndTheInviteesOpenBecomingAMemberTheAdsAndThePromotion() {
         MainActivity main = meTab(newUser(1, "0.00", 10));
         clickBanner(main, 0);
         BecomeMemberActivity become = follow(main, BecomeMemberActivity.class);
@@ -147,6 +148,11 @@ public class MemberTest {
 
         clickBanner(main, 4);
         assertTrue(shows(follow(main, InviteFriendsActivity.class), "推广活动"));
+
+        TaskActivity tasks = open(main, R.id.ll_makeMoneyWay, TaskActivity.class);
+        waitFor("the invitees tab", () -> tasks.findViewById(R.id.tv_invite_invite) != null);
+        BecomeMemberActivity fromInvitees = open(tasks, R.id.tv_invite_invite, BecomeMemberActivity.class);
+        waitFor("the member ad", () -> shows(fromInvitees, "开通会员"));
     }
 
     @Test
