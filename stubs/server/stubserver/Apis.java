@@ -26,6 +26,7 @@ final class Apis {
         account(server);
         social(server);
         TaskApi.register(server);
+        MineApi.register(server);
         VideoApi.register(server);
     }
 
