@@ -63,17 +63,20 @@ public final class TestSupport {
     /**
      * Waits until no request of the app is under way, for checks that something did not happen:
      * OkHttp names the thread of a running call "OkHttp <url>" until its callback returns, and the
-     * screens start their requests from plain threads ("Thread-n").
+     * screens start their requests from plain threads ("Thread-n"). A call just handed to OkHttp
+     * runs a moment later, so the app must stay quiet for a while.
      */
     public static void settle() {
+        long[] quietSince = {System.currentTimeMillis()};
         waitFor("the requests to end", () -> {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 String name = thread.getName();
                 if (name.startsWith("OkHttp http") || name.matches("Thread-\\d+")) {
+                    quietSince[0] = System.currentTimeMillis();
                     return false;
                 }
             }
-            return true;
+            return System.currentTimeMillis() - quietSince[0] > 300;
         });
     }
 
