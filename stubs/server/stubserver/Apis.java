@@ -25,6 +25,7 @@ final class Apis {
         server.store.seed("seed.json");
         account(server);
         social(server);
+        MallApi.register(server);
     }
 
     static JsonObject user(Store store, Request request, String key) {

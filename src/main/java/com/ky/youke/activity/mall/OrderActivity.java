@@ -309,7 +309,7 @@ public class OrderActivity extends BaseActivity
         try {
             JSONObject json = new JSONObject(ret);
             int code = json.getInt("code");
-            list_data.clear();
+            if (currentPage == 1) list_data.clear();
             if (code == 0) {
                 havaMoreData = false;
                 if (currentPage == 1) {

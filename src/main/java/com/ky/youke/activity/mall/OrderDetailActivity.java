@@ -82,7 +82,7 @@ public class OrderDetailActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_order_detail);
-		uid = getIntent().getIntExtra("uid", -1);
+		uid = (int) SpUtils.get(context, "id", -1);
 		// getStringExtra returns null when the extra is absent, and that null is passed on as the
 		// "id" request parameter.
 		orderSn = getIntent().getStringExtra("orderSn");
@@ -428,8 +428,7 @@ public class OrderDetailActivity extends BaseActivity {
 				super.run();
 				List<RequestParams> params = new ArrayList<>();
 				params.add(new RequestParams("id",orderSn));
-				// This uid shadows the field: the detail request uses the id saved in SpUtils,
-				// while cancel and receipt send the uid from the intent.
+				// This uid shadows the field; both hold the id saved in SpUtils.
 				int uid = (int) SpUtils.get(context,"id",-1);
 				params.add(new RequestParams("uid",""+uid));
 				OkHttpUtils.doGet("https://shop.example/api/order/getorder", params, new Callback() {

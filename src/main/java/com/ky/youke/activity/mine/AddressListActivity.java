@@ -223,6 +223,9 @@ public class AddressListActivity extends BaseActivity {
                 case MSG_DELETE_ADDRESS_FAIL:
                     showToast("删除失败");
                     break;
+                case 0:
+                    showToast("设置失败");
+                    break;
                 case MSG_DELETE_ADDRESS_SUCCESS:
                     showToast("删除成功");
                     // The deleted row is not removed locally; the list is fetched again from the

@@ -290,6 +290,9 @@ public class ChoiceAddressActivity extends BaseActivity {
             case R.id.item_address_edit:
                 go2Edit(list_address.get(position).getData());
                 break;
+            case R.id.item_address_delete:
+                showWarnDel(list_address.get(position).getData().getId() + "");
+                break;
             case R.id.item_choice_address:
                 //选择地址
                 AddressBean bean = list_address.get(position).getData();

@@ -71,10 +71,11 @@ public class ChoiceAddressAdapter extends BaseMultiItemQuickAdapter<AddressEntit
                 .setText(R.id.item_address_mobile, phone + "")
                 .setText(R.id.item_address_address, province + city + area + address);
 
-        // Only the row and the edit button report clicks. The selection checkbox gets no listener
-        // here, so choosing goes through the row tap.
+        // The row, the edit and the delete buttons report clicks. The selection checkbox gets no
+        // listener here, so choosing goes through the row tap.
         helper.addOnClickListener(R.id.item_choice_address)
-                .addOnClickListener(R.id.item_address_edit);
+                .addOnClickListener(R.id.item_address_edit)
+                .addOnClickListener(R.id.item_address_delete);
 
 
     }

@@ -201,11 +201,9 @@ public class Fg_Mall extends BaseFragment {
     public void doLoadMore() {
         super.doLoadMore();
 
-        // The next page is requested only when mPageCount is not above mCurrentPage. Otherwise the
-        // gesture just ends. Example: after a refresh mPageCount is 10 and mCurrentPage is 1.
-        // Since 10 > 1, load-more ends until parseGoodsData replaces mPageCount with the server's
-        // "current_page".
-        if (mPageCount > mCurrentPage) {
+        // The next page is requested only while mCurrentPage is below mPageCount, the server's
+        // "last_page". Otherwise the gesture just ends.
+        if (mPageCount <= mCurrentPage) {
             mRefreshLayout.finishLoadMore();
             return;
         }
@@ -399,10 +397,10 @@ public class Fg_Mall extends BaseFragment {
             int code = object.getInt("code");
             if (code == 1) {
                 JSONObject dataObj = object.optJSONObject("data");
-                // The goods array sits at data.data, and data.current_page feeds mPageCount. A
+                // The goods array sits at data.data, and data.last_page feeds mPageCount. A
                 // missing "data" object throws inside the try and ends in the catch.
                 JSONArray jsonArray = dataObj.optJSONArray("data");
-                mPageCount = dataObj.optInt("current_page");
+                mPageCount = dataObj.optInt("last_page");
 
                 // Only a successful page-1 response clears the old goods, so a failed refresh
                 // keeps what was shown.
