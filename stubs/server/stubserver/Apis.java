@@ -25,6 +25,8 @@ final class Apis {
         server.store.seed("seed.json");
         account(server);
         social(server);
+        TaskApi.register(server);
+        MineApi.register(server);
         MallApi.register(server);
     }
 
