@@ -16,7 +16,6 @@ import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -85,7 +84,6 @@ public class AddressTest {
         ((TextView) add.findViewById(R.id.et_phone_addNewAddress)).setText("13600000000");
         save.performClick();
         assertEquals("请选择收货地址", lastToast());
-        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_phone_addNewAddress));
         add.findViewById(R.id.img_address_addNewAddress).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         save.performClick();

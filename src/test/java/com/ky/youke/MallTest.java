@@ -10,7 +10,6 @@ import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -308,8 +307,6 @@ public class MallTest {
 
     /** Fills the new address form, the region by the picker's first entries, and saves it. */
     static void addAddress(AddNewAddressActivity add, String name, String phone, String detail, boolean isDefault) {
-        // The user types into the fields, so one of them has the focus (Robolectric tracks it apart).
-        shadowOf(add).setCurrentFocus(add.findViewById(R.id.et_collector_addNewAddress));
         ((TextView) add.findViewById(R.id.et_collector_addNewAddress)).setText(name);
         ((TextView) add.findViewById(R.id.et_phone_addNewAddress)).setText(phone);
         add.findViewById(R.id.tv_address_addNewAddress).performClick();

@@ -285,7 +285,7 @@ public class AddNewAddressActivity extends BaseActivity {
      */
     public void hideSoftKeyboard() {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
