@@ -5,7 +5,6 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,13 +16,6 @@ import android.os.Looper;
 public class Tencent {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private Tencent() {
-    }
-
-    public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
-    }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         cancel(listener);
