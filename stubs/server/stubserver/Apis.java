@@ -27,6 +27,8 @@ final class Apis {
         social(server);
         TaskApi.register(server);
         MineApi.register(server);
+        // Before VideoApi, which points the seed's videos at the file it serves.
+        DynamicApi.register(server);
         VideoApi.register(server);
         MallApi.register(server);
     }
@@ -159,9 +161,11 @@ final class Apis {
             }
             JsonObject praise = store.first("praises", p -> p.get("uid").getAsInt() == uid
                     && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId);
-            if ("1".equals(r.param("del")) && praise != null) {
+            // Without del (the user page's posts send none) a like toggles.
+            boolean unlike = r.param("del") == null ? praise != null : "1".equals(r.param("del"));
+            if (unlike && praise != null) {
                 store.table("praises").remove(praise);
-            } else if (!"1".equals(r.param("del")) && praise == null) {
+            } else if (!unlike && praise == null) {
                 praise = new JsonObject();
                 praise.addProperty("uid", uid);
                 praise.addProperty("is_works", isWorks);

@@ -329,7 +329,8 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
                 List<RequestParams> list = new ArrayList<>();
                 list.add(new RequestParams("id", commentId));
                 // The id sent is the post's id, passed in as commentId, with table fixed to
-                // "Dynamic".
+                // "Dynamic". Only the author may delete it.
+                list.add(new RequestParams("uid", myUid + ""));
                 list.add(new RequestParams("table", "Dynamic"));
 
                 OkHttpUtils.doPost("https://api.example" + Constant.POST_DELETE_DYNAMIC_COMMENT, list, new Callback() {

@@ -323,6 +323,7 @@ public class MyDynamicActivity extends BaseActivity {
                 super.run();
                 final List<RequestParams> params_in = new ArrayList<RequestParams>();
                 params_in.add(new RequestParams("id", "0"));
+                params_in.add(new RequestParams("uid", SpUtils.get(context, "id", -1) + ""));
                 params_in.add(new RequestParams("is_works", "1"));
                 params_in.add(new RequestParams("works_id", dynamicID));
                 // del selects the action: "1" cancels a like, "0" adds one.

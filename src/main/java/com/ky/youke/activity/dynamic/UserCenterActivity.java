@@ -220,7 +220,7 @@ public class UserCenterActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_follow_userCenter:
                 //关注/取消关注
-                doFollow(uid + "", dynamicID + "");
+                doFollow(uid + "", personUid + "");
                 break;
         }
     }
@@ -264,9 +264,9 @@ public class UserCenterActivity extends BaseActivity {
             public void run() {
                 super.run();
                 List<RequestParams> params = new ArrayList<>();
-                // The profile owner's id, personUid, is sent as "uids". The uid parameter is not
-                // part of the request.
+                // The profile owner's id, personUid, is sent as "uids", the viewer's as "uid".
                 params.add(new RequestParams("uids", publicUid + ""));
+                params.add(new RequestParams("uid", uid + ""));
                 params.add(new RequestParams("page", page + ""));
                 OkHttpUtils.doPost(StringUtil.getUserCenterDynamic, params, new Callback() {
                     @Override
@@ -386,7 +386,7 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Sends the viewer's uid and the dynamic id from the intent as "id", not personUid.
+     * Sends the viewer's uid, and the profile owner's as "id".
      */
     private void doFollow(String uid, String id) {
         new Thread() {
@@ -416,8 +416,8 @@ public class UserCenterActivity extends BaseActivity {
     }
 
     /**
-     * Flips the follow flag and button look, then posts two FocusChangedEvents: type 0 carrying
-     * personUid, and type 1 with no uid.
+     * Flips the follow flag and button look, then posts two FocusChangedEvents carrying
+     * personUid: type 0 and type 1.
      */
     private void updateFollow() {
         if (follow == 1) {
@@ -436,7 +436,9 @@ public class UserCenterActivity extends BaseActivity {
         FocusChangedEvent event = new FocusChangedEvent(0);
         event.setPublicUid(personUid);
         EventBus.getDefault().post(event);
-        EventBus.getDefault().post(new FocusChangedEvent(1));
+        FocusChangedEvent listEvent = new FocusChangedEvent(1);
+        listEvent.setPublicUid(personUid);
+        EventBus.getDefault().post(listEvent);
     }
 
     private void doPrise(String uid, String workId, String zan_cancleZan) {
@@ -479,6 +481,7 @@ public class UserCenterActivity extends BaseActivity {
         intent.putExtra("uid", uid);
         intent.putExtra("dynamicUid", bean.getUid());
         intent.putExtra("dynamicId", bean.getId());
+        intent.putExtra("dynamicDetailData", bean);
         startActivity(intent);
     }
 }

@@ -228,6 +228,17 @@ public class MyMainPageActivity extends BaseActivity {
         mDataMaanger.refreshData(userId);
     }
 
+    /**
+     * The data manager is shared with the other users' pages, which may have loaded another user
+     * meanwhile.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDataMaanger.setListener(new UserDetailDataListener());
+        mDataMaanger.refreshData(userId);
+    }
+
     private void log(String s) {
         Log.d("MyMainPageActivity", s);
     }

@@ -202,7 +202,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
                         mUserVideoPageList.add(request.getData().getVideoList());
                         mUserDynamicPageList.add(request.getData().getDynamic());
                     }
-                    if (mListener != null) {
+                    if (request != null && mListener != null) {
                         log("current Video:" + mUserVideoPageList.size());
                         // Only the most recently added page is logged.
                         if (mUserVideoPageList.size() > 0) {

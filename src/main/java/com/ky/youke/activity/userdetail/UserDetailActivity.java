@@ -353,6 +353,29 @@ public class UserDetailActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
+    /**
+     * Only the page in front answers follow changes, and a page coming back to the front loads its
+     * user again: the data manager that the user pages share holds one user at a time.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mDataMaanger.setListener(new UserDetailDataListener());
+        mDataMaanger.refreshData(userId);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
     private class UserDetailDataListener implements IDataLoadListener {
         @Override
         public void onDataLoadSuccess(String type) {

@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ky.youke.R;
 import com.ky.youke.activity.dynamic.DynamicDetailActivity;
-import com.ky.youke.activity.userdetail.UserDetailActivity;
+import com.ky.youke.activity.dynamic.UserCenterActivity;
 import com.ky.youke.adapter.dynamic.DynamicAdapter;
 import com.ky.youke.app.Constant;
 import com.ky.youke.base.BaseFragment;
@@ -272,7 +272,9 @@ public class Fg_AllDynamic extends BaseFragment {
         // Refreshes every row because any number of rows by this author may have changed.
         adapter.notifyDataSetChanged();
         //同时发布事件去修改用户列表界面的关注状态
-        EventBus.getDefault().post(new FocusChangedEvent(1));
+        FocusChangedEvent event = new FocusChangedEvent(1);
+        event.setPublicUid(uid);
+        EventBus.getDefault().post(event);
     }
 
     @Subscribe
@@ -315,6 +317,7 @@ public class Fg_AllDynamic extends BaseFragment {
                 int sp_id = (int) SpUtils.get(context, "id", -1);
                 List<RequestParams> list = new ArrayList<>();
                 list.add(new RequestParams("uid", sp_id + ""));
+                list.add(new RequestParams("page", page + ""));
                 OkHttpUtils.doPost("https://server.example" + Constant.POST_ALL_DYNAMIC, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -466,8 +469,10 @@ public class Fg_AllDynamic extends BaseFragment {
      * @desc 进入用户中心
      */
     private void go2UserCenter(int uid, int id, int follow) {
-        Intent intent = new Intent(context, UserDetailActivity.class);
-        intent.putExtra("uid", uid);
+        Intent intent = new Intent(context, UserCenterActivity.class);
+        intent.putExtra("uid", (int) SpUtils.get(context, "id", -1));
+        intent.putExtra("publicUid", uid);
+        intent.putExtra("dynamicID", id);
         intent.putExtra("follow", follow);
         startActivity(intent);
     }

@@ -118,8 +118,6 @@ public class Fg_video extends BaseFragment implements FollowAdapter.OnRvItemClic
             data = data.replace("https:\\/\\/cdn.server.example\\/http", "http");
         }
 
-        // Every parsed response replaces the shown list rather than adding to it.
-        mData.clear();
         int mUid = (int) SpUtils.get(mActivity, "id", -1);
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -131,6 +129,10 @@ public class Fg_video extends BaseFragment implements FollowAdapter.OnRvItemClic
 
                 mCurrentPage = mList.optInt("current_page");
                 mPageCount = mList.optInt("last_page");
+                // Page 1 replaces the shown list, later pages add to it.
+                if (mCurrentPage == 1) {
+                    mData.clear();
+                }
                 JSONArray array = mList.getJSONArray("data");
                 if (array != null && array.length() > 0) {
                     Gson gson = new Gson();
@@ -146,7 +148,7 @@ public class Fg_video extends BaseFragment implements FollowAdapter.OnRvItemClic
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even after a parse failure, so the grid matches the cleared list.
+            // Runs even after a parse failure.
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -214,6 +216,7 @@ public class Fg_video extends BaseFragment implements FollowAdapter.OnRvItemClic
             super.handleMessage(msg);
             if (MSG_FOLLOW_VIDEO_SUCCESS == msg.what) {
                 refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
 
                 String dataString = (String) msg.obj;
                 parseVideoListData(dataString);

@@ -886,11 +886,7 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any response re-broadcasts a focus change carrying the commenter's own
-                        // uid. The post happens on the OkHttp callback thread.
-                        FocusChangedEvent event = new FocusChangedEvent(1);
-                        event.setPublicUid(userId);
-                        EventBus.getDefault().post(event);
+
                     }
                 });
             }

@@ -548,11 +548,11 @@ public class Fg_Mine extends BaseFragment {
     }
 
     private void go2MyFocus() {
-        startActivity(new Intent(context, MyFocusActivity.class));
+        startActivity(new Intent(context, MyFocusActivity.class).putExtra("uid", (int) SpUtils.get(context, "id", -1)));
     }
 
     private void go2MyFans() {
-        startActivity(new Intent(context, MyFansActivity.class));
+        startActivity(new Intent(context, MyFansActivity.class).putExtra("uid", (int) SpUtils.get(context, "id", -1)));
     }
 
     private void inviteFriend(int position) {
