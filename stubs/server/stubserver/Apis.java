@@ -28,6 +28,7 @@ final class Apis {
         TaskApi.register(server);
         MineApi.register(server);
         VideoApi.register(server);
+        PublishApi.register(server);
     }
 
     static JsonObject user(Store store, Request request, String key) {

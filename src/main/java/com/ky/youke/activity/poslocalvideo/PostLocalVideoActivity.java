@@ -29,6 +29,7 @@ import com.ky.youke.MainActivity;
 import com.ky.youke.R;
 import com.ky.youke.adapter.video.IVideoTypePopListener;
 import com.ky.youke.app.Constant;
+import com.ky.youke.event.CloseActivityEvent;
 import com.ky.youke.fragment.shooting.common.utils.TCUtils;
 import com.ky.youke.fragment.shooting.videopublish.UploadDialog;
 import com.ky.youke.fragment.shooting.videopublish.VideoTypeBean;
@@ -188,14 +189,15 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
         try {
             Log.i("testtest", "resStr:" + resStr);
             JSONObject root = new JSONObject(resStr);
-            // mUploadFileId only changes when status is 1, and then takes data.url. The create
-            // call below still runs for any other status, with whatever value the field already
-            // holds.
+            // Only status 1 goes on to create, with data.url as the file id; anything else is a
+            // failed upload.
             if (1 == root.optInt("status")) {
                 JSONObject data = (JSONObject) root.opt("data");
                 mUploadFileId = data.optString("url");
+                UploadUGCVideo(mUploadFileId);
+            } else {
+                mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
             }
-            UploadUGCVideo(mUploadFileId);
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(PostLocalVideoActivity.this, "上传失败，请重试",Toast.LENGTH_LONG).show();
@@ -531,7 +533,7 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(1);
+                            EventBus.getDefault().post(new CloseActivityEvent());
                             showUploadDialog();
                         }
                     });
@@ -539,7 +541,7 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
 
                 @Override
                 public void failed(IOException e) {
-                    reuploadLoad();
+                    mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
                 }
             });
         } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.ky.youke.MainActivity;
 import com.ky.youke.R;
 import com.ky.youke.adapter.video.IVideoTypePopListener;
 import com.ky.youke.app.Constant;
+import com.ky.youke.event.CloseActivityEvent;
 import com.ky.youke.fragment.shooting.common.utils.TCUtils;
 import com.ky.youke.fragment.shooting.videoupload.TXUGCPublish;
 import com.ky.youke.fragment.shooting.videoupload.TXUGCPublishTypeDef;
@@ -148,6 +149,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
         mLl_video_type = findViewById(R.id.ll_video_type);
 
         mLl_video_type.setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
         mTv_video_type = findViewById(R.id.tv_video_type);
 
@@ -419,7 +421,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                 return;
             }
 
-            uploadVideo(mVideoPath);
+            fetchSignature();
         }
     }
 
@@ -467,8 +469,8 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
     @Override
     public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
         Log.d(TAG, "onPublishComplete:" + result.retCode);
-        if (result.retCode != 0) {
-            String err = "视频发布失败onPublishComplete:" + result.descMsg;
+        if (result.retCode == 0) {
+            UploadUGCVideo(result.videoURL);
         }
 
         if (result.retCode != 0) {
@@ -531,9 +533,8 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Subscribers receive an Integer 1. The dialog then offers the way
-                            // back to MainActivity.
-                            EventBus.getDefault().post(1);
+                            // The MainActivity below closes: the dialog opens a new one.
+                            EventBus.getDefault().post(new CloseActivityEvent());
                             showUploadDialog();
                         }
                     });
@@ -542,8 +543,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                 @Override
                 public void failed(IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(TCVideoPublisherActivity.this,"上传失败，请重试",Toast.LENGTH_LONG).show();
-                    reuploadLoad();
+                    mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
                 }
             });
         } catch (Exception e) {

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Uploads the video, and the cover when there is one, to the app's video upload path in one
- * multipart POST. It does not create the video record: the caller does that after a retCode of 0.
+ * multipart POST. It does not create the video record: the caller does that after a retCode of 0,
+ * with the result's videoURL.
  * Progress and the result are reported on the main thread.
  */
 public class TXUGCPublish {
@@ -59,7 +60,7 @@ public class TXUGCPublish {
         mCanceled = false;
         File videoFile = TextUtils.isEmpty(param.videoPath) ? null : new File(param.videoPath);
         if (videoFile == null || !videoFile.isFile()) {
-            postComplete(ERR_FILE_NOT_EXIST, "video file not found: " + param.videoPath);
+            postComplete(ERR_FILE_NOT_EXIST, "video file not found: " + param.videoPath, null);
             return ERR_FILE_NOT_EXIST;
         }
 
@@ -89,22 +90,23 @@ public class TXUGCPublish {
             @Override
             public void onFailure(Call call, IOException e) {
                 // e.toString() starts with the exception's class name, e.g. java.net.ConnectException.
-                postComplete(ERR_UPLOAD_FAILED, e.toString());
+                postComplete(ERR_UPLOAD_FAILED, e.toString(), null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 try {
-                    // The same answer the callers read from this path: status 1 is success.
+                    // The same answer the callers read from this path: status 1 is success, and
+                    // data.url is the video's url.
                     JSONObject root = new JSONObject(result);
                     if (root.optInt("status") == 1) {
-                        postComplete(0, "success");
+                        postComplete(0, "success", root.getJSONObject("data").getString("url"));
                     } else {
-                        postComplete(ERR_UPLOAD_FAILED, "upload failed: " + root.optString("msg"));
+                        postComplete(ERR_UPLOAD_FAILED, "upload failed: " + root.optString("msg"), null);
                     }
                 } catch (JSONException e) {
-                    postComplete(ERR_UPLOAD_FAILED, "upload failed: HTTP " + response.code());
+                    postComplete(ERR_UPLOAD_FAILED, "upload failed: HTTP " + response.code(), null);
                 }
             }
         });
@@ -122,7 +124,7 @@ public class TXUGCPublish {
         }
     }
 
-    private void postComplete(final int retCode, final String descMsg) {
+    private void postComplete(final int retCode, final String descMsg, final String videoURL) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -132,6 +134,7 @@ public class TXUGCPublish {
                 TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
                 result.retCode = retCode;
                 result.descMsg = descMsg;
+                result.videoURL = videoURL;
                 mListener.onPublishComplete(result);
             }
         });
