@@ -28,6 +28,7 @@ final class Apis {
         TaskApi.register(server);
         MineApi.register(server);
         VideoApi.register(server);
+        MallApi.register(server);
         PublishApi.register(server);
     }
 
