@@ -31,6 +31,7 @@ final class Apis {
         DynamicApi.register(server);
         VideoApi.register(server);
         MallApi.register(server);
+        PublishApi.register(server);
     }
 
     static JsonObject user(Store store, Request request, String key) {
