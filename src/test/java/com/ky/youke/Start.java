@@ -29,7 +29,7 @@ public class Start {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         View screen = main.getWindow().getDecorView();
-        TestSupport.waitFor("the main screen", () -> TestSupport.texts(screen).size() > 5);
+        TestSupport.waitFor("the feed's videos", () -> TestSupport.texts(screen).stream().anyMatch(text -> text.startsWith("@")));
         System.out.println("The main screen shows: " + TestSupport.texts(screen));
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
