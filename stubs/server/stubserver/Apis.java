@@ -160,22 +160,9 @@ final class Apis {
             if (store.find("users", uid) == null) {
                 return Json.fail("请先登录");
             }
-            JsonObject praise = store.first("praises", p -> p.get("uid").getAsInt() == uid
-                    && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId);
             // Without del (the user page's posts send none) a like toggles.
-            boolean unlike = r.param("del") == null ? praise != null : "1".equals(r.param("del"));
-            if (unlike && praise != null) {
-                store.table("praises").remove(praise);
-            } else if (!unlike && praise == null) {
-                praise = new JsonObject();
-                praise.addProperty("uid", uid);
-                praise.addProperty("is_works", isWorks);
-                praise.addProperty("works_id", worksId);
-                store.insert("praises", praise);
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("praisenum", praiseCount(store, isWorks, worksId));
-            return Json.ok(data);
+            boolean unlike = r.param("del") == null ? praised(store, uid, isWorks, worksId) : "1".equals(r.param("del"));
+            return setPraise(store, uid, isWorks, worksId, !unlike);
         }, "/api/dynamic/create_p");
 
         server.route(r -> {
@@ -185,6 +172,41 @@ final class Apis {
         }, "/api/Moves/reporttype");
     }
 
+    /**
+     * Stores a comment (uid, works_id, content) on a row of the works table, or a reply under one
+     * of its top comments (review_id), in the comments table.
+     */
+    static JsonObject addComment(Store store, Request r, String works, String comments, String noWorks) {
+        JsonObject user = user(store, r, "uid");
+        int id = r.intParam("works_id", -1);
+        int reviewId = r.intParam("review_id", 0);
+        String content = r.param("content", "").trim();
+        if (user == null) {
+            return Json.fail("请先登录");
+        }
+        if (store.find(works, id) == null) {
+            return Json.fail(noWorks);
+        }
+        if (content.isEmpty()) {
+            return Json.fail("评论内容不能为空");
+        }
+        JsonObject parent = store.find(comments, reviewId);
+        if (reviewId != 0 && (parent == null || parent.get("works_id").getAsInt() != id
+                || parent.get("review_id").getAsInt() != 0)) {
+            return Json.fail("回复的评论不存在");
+        }
+        JsonObject comment = new JsonObject();
+        comment.add("uid", user.get("id"));
+        comment.addProperty("works_id", id);
+        comment.addProperty("review_id", reviewId);
+        comment.addProperty("content", content);
+        comment.addProperty("addtime", now());
+        store.insert(comments, comment);
+        JsonObject data = new JsonObject();
+        data.add("id", comment.get("id"));
+        return Json.ok(reviewId == 0 ? "评论成功" : "回复成功", data);
+    }
+
     static boolean isFollowing(Store store, int uid, int target) {
         return store.first("follows", f -> f.get("uid").getAsInt() == uid && f.get("fid").getAsInt() == target) != null;
     }
@@ -192,6 +214,24 @@ final class Apis {
     /** isWorks: 1 for a post, 2 for a video, as the app sends it. */
     static int praiseCount(Store store, int isWorks, int worksId) {
         return store.where("praises", p -> p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId).size();
+    }
+
+    /** Likes or unlikes a post (isWorks 1) or a video (2) for the user, and answers its like count. */
+    static JsonObject setPraise(Store store, int uid, int isWorks, int worksId, boolean like) {
+        JsonObject praise = store.first("praises", p -> p.get("uid").getAsInt() == uid
+                && p.get("is_works").getAsInt() == isWorks && p.get("works_id").getAsInt() == worksId);
+        if (!like && praise != null) {
+            store.table("praises").remove(praise);
+        } else if (like && praise == null) {
+            praise = new JsonObject();
+            praise.addProperty("uid", uid);
+            praise.addProperty("is_works", isWorks);
+            praise.addProperty("works_id", worksId);
+            store.insert("praises", praise);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("praisenum", praiseCount(store, isWorks, worksId));
+        return Json.ok(data);
     }
 
     static boolean praised(Store store, int uid, int isWorks, int worksId) {

@@ -238,34 +238,7 @@ final class DynamicApi {
             return Json.ok(Store.page(found, r.intParam("page", 1), LIST_PAGE));
         }, "/api/dynamic/comment");
 
-        server.route(r -> {
-            JsonObject user = Apis.user(store, r, "uid");
-            int id = r.intParam("works_id", -1);
-            int reviewId = r.intParam("review_id", 0);
-            String content = r.param("content", "").trim();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
-            if (store.find("dynamics", id) == null) {
-                return Json.fail("动态不存在");
-            }
-            if (content.isEmpty()) {
-                return Json.fail("评论内容不能为空");
-            }
-            JsonObject parent = store.find("dcomments", reviewId);
-            if (reviewId != 0 && (parent == null || parent.get("works_id").getAsInt() != id
-                    || parent.get("review_id").getAsInt() != 0)) {
-                return Json.fail("回复的评论不存在");
-            }
-            JsonObject comment = new JsonObject();
-            comment.add("uid", user.get("id"));
-            comment.addProperty("works_id", id);
-            comment.addProperty("review_id", reviewId);
-            comment.addProperty("content", content);
-            comment.addProperty("addtime", Apis.now());
-            store.insert("dcomments", comment);
-            return Json.ok(reviewId == 0 ? "评论成功" : "回复成功", null);
-        }, "/api/dynamic/create_c");
+        server.route(r -> Apis.addComment(store, r, "dynamics", "dcomments", "动态不存在"), "/api/dynamic/create_c");
     }
 
     /** The users someone follows (type 1) and their fans (type 2). */

@@ -81,22 +81,7 @@ final class VideoApi {
             if (store.find("videos", id) == null) {
                 return Json.fail("视频不存在");
             }
-            int uid = user.get("id").getAsInt();
-            JsonObject praise = store.first("praises", p -> p.get("uid").getAsInt() == uid
-                    && p.get("is_works").getAsInt() == 2 && p.get("works_id").getAsInt() == id);
-            boolean like = "1".equals(r.param("state"));
-            if (like && praise == null) {
-                praise = new JsonObject();
-                praise.addProperty("uid", uid);
-                praise.addProperty("is_works", 2);
-                praise.addProperty("works_id", id);
-                store.insert("praises", praise);
-            } else if (!like && praise != null) {
-                store.table("praises").remove(praise);
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("praisenum", Apis.praiseCount(store, 2, id));
-            return Json.ok(data);
+            return Apis.setPraise(store, user.get("id").getAsInt(), 2, id, "1".equals(r.param("state")));
         }, "/api/moves/doparise");
 
         server.route(r -> {
@@ -166,36 +151,7 @@ final class VideoApi {
             return answer;
         }, "/api/moves/comment");
 
-        server.route(r -> {
-            JsonObject user = Apis.user(store, r, "uid");
-            int id = r.intParam("works_id", -1);
-            int reviewId = r.intParam("review_id", 0);
-            String content = r.param("content", "").trim();
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
-            if (store.find("videos", id) == null) {
-                return Json.fail("视频不存在");
-            }
-            if (content.isEmpty()) {
-                return Json.fail("评论内容不能为空");
-            }
-            JsonObject parent = store.find("vcomments", reviewId);
-            if (reviewId != 0 && (parent == null || parent.get("works_id").getAsInt() != id
-                    || parent.get("review_id").getAsInt() != 0)) {
-                return Json.fail("回复的评论不存在");
-            }
-            JsonObject comment = new JsonObject();
-            comment.add("uid", user.get("id"));
-            comment.addProperty("works_id", id);
-            comment.addProperty("review_id", reviewId);
-            comment.addProperty("content", content);
-            comment.addProperty("addtime", Apis.now());
-            store.insert("vcomments", comment);
-            JsonObject data = new JsonObject();
-            data.add("id", comment.get("id"));
-            return Json.ok("评论成功", data);
-        }, "/api/moves/docomment");
+        server.route(r -> Apis.addComment(store, r, "videos", "vcomments", "视频不存在"), "/api/moves/docomment");
 
         server.route(r -> {
             JsonObject comment = store.find("vcomments", r.intParam("id", -1));
