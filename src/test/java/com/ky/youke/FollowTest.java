@@ -11,6 +11,7 @@ import static com.ky.youke.TestSupport.loginAs;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.shows;
 import static com.ky.youke.TestSupport.texts;
+import static com.ky.youke.TestSupport.settle;
 import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +184,7 @@ public class FollowTest {
         waitFor("the like", () -> liked(me, 1, id(post)));
         fanPosts.getChildAt(0).findViewById(R.id.ll_item_dynamic_like).performClick();
         waitFor("the like taken back", () -> !liked(me, 1, id(post)));
+        settle();
         page.findViewById(R.id.ll_follow).performClick();
         waitFor("the unfollow, counted", () -> !following(me, fan) && "0".equals(text(page, R.id.tv_fens_num)));
         assertEquals("关注", text(page, R.id.tv_follow));
