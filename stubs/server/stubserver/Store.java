@@ -1,5 +1,6 @@
 /*
- * Part of the server stand-in (see StubServer): its data, in memory. Each table is a list of JSON
+ * Part of the server stand-in (see StubServer): its data, in memory, which the tests may read while
+ * the server writes it. Each table is a list of JSON
  * objects with an "id", seeded from the JSON files beside this class; uploaded files are kept by
  * their path.
  */
@@ -16,14 +17,15 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 public final class Store {
-    private final Map<String, List<JsonObject>> tables = new HashMap<>();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, List<JsonObject>> tables = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private int fileCount;
 
     /** Adds the tables of a seed file beside this class to the data. */
@@ -41,7 +43,7 @@ public final class Store {
     }
 
     public List<JsonObject> table(String name) {
-        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+        return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     /** Adds a row under the next free id of its table, and answers it. */
