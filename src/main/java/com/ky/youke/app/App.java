@@ -2,6 +2,8 @@ package com.ky.youke.app;
 
 import android.app.Application;
 
+import com.ky.youke.utils.GlideImageLoader;
+import com.lzy.ninegrid.NineGridView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -22,5 +24,7 @@ public class App extends Application {
         instance = this;
         WXAPI = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         WXAPI.registerApp(WX_APP_ID);
+        // The posts' photo grids show their images through this loader.
+        NineGridView.setImageLoader((context, imageView, url) -> new GlideImageLoader().displayImage(context, url, imageView));
     }
 }
