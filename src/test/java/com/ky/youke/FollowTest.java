@@ -3,7 +3,6 @@ package com.ky.youke;
 import static com.ky.youke.MallTest.clickText;
 import static com.ky.youke.MineSupport.id;
 import static com.ky.youke.MineSupport.meTab;
-import static com.ky.youke.MineSupport.open;
 import static com.ky.youke.MineSupport.text;
 import static com.ky.youke.TestSupport.follow;
 import static com.ky.youke.TestSupport.launch;
@@ -11,13 +10,13 @@ import static com.ky.youke.TestSupport.loginAs;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.shows;
 import static com.ky.youke.TestSupport.texts;
-import static com.ky.youke.TestSupport.settle;
 import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -74,7 +73,8 @@ public class FollowTest {
         assertFalse("no page after the last", refresh.autoLoadMore());
 
         grid.getChildAt(0).findViewById(R.id.rl_item).performClick();
-        UserDetailActivity page = follow(main, UserDetailActivity.class);
+        ActivityController<UserDetailActivity> pageController = opened(main, UserDetailActivity.class);
+        UserDetailActivity page = pageController.get();
         waitFor("the author's page", () -> shows(page, name(author)));
         assertEquals("1", text(page, R.id.tv_fens_num));
         assertEquals("取消关注", text(page, R.id.tv_follow));
@@ -82,7 +82,7 @@ public class FollowTest {
         waitFor("the author's videos", () -> videos.getChildCount() > 0);
         videos.getChildAt(0).findViewById(R.id.user_detail_item_video_imageCover).performClick();
 
-        PlayVideoActivity play = follow(page, PlayVideoActivity.class);
+        PlayVideoActivity play = cover(pageController, PlayVideoActivity.class).get();
         assertEquals("第7段", text(play, R.id.video_item_description));
         assertEquals(View.INVISIBLE, play.findViewById(R.id.video_item_add_focus).getVisibility());
         assertEquals(View.GONE, play.findViewById(R.id.iv_delete).getVisibility());
@@ -167,7 +167,9 @@ public class FollowTest {
         addFollow(fan, me);
         JsonObject post = post(fan, "粉丝的动态");
         MainActivity main = meTab(me);
-        MyFansActivity fans = open(main, R.id.ll_myFans, MyFansActivity.class);
+        main.findViewById(R.id.ll_myFans).performClick();
+        ActivityController<MyFansActivity> fansController = opened(main, MyFansActivity.class);
+        MyFansActivity fans = fansController.get();
         RecyclerView fanList = fans.findViewById(R.id.rv_myFans);
         waitFor("my fan", () -> fanList.getChildCount() == 1 && texts(fanList.getChildAt(0)).contains(name(fan)));
         fanList.getChildAt(0).findViewById(R.id.tv_flow).performClick();
@@ -176,7 +178,8 @@ public class FollowTest {
         waitFor("the list again", () -> fanList.getChildCount() == 1 && texts(fanList.getChildAt(0)).contains("已关注"));
 
         fanList.getChildAt(0).findViewById(R.id.item_dynamic_userIcon).performClick();
-        UserDetailActivity page = follow(fans, UserDetailActivity.class);
+        ActivityController<UserDetailActivity> pageController = cover(fansController, UserDetailActivity.class);
+        UserDetailActivity page = pageController.get();
         waitFor("the fan's page", () -> "1".equals(text(page, R.id.tv_fens_num)));
         RecyclerView fanPosts = page.findViewById(R.id.user_detail_rv_type_dynamic);
         waitFor("the fan's post", () -> fanPosts.getChildCount() == 1);
@@ -184,23 +187,28 @@ public class FollowTest {
         waitFor("the like", () -> liked(me, 1, id(post)));
         fanPosts.getChildAt(0).findViewById(R.id.ll_item_dynamic_like).performClick();
         waitFor("the like taken back", () -> !liked(me, 1, id(post)));
-        settle();
         page.findViewById(R.id.ll_follow).performClick();
         waitFor("the unfollow, counted", () -> !following(me, fan) && "0".equals(text(page, R.id.tv_fens_num)));
         assertEquals("关注", text(page, R.id.tv_follow));
         page.findViewById(R.id.ll_follow).performClick();
         waitFor("the follow, counted", () -> following(me, fan) && "1".equals(text(page, R.id.tv_fens_num)));
+        pageController.pause().stop().destroy();
+        fansController.destroy();
 
-        MyMainPageActivity mine = open(main, R.id.tv_right, MyMainPageActivity.class);
+        main.findViewById(R.id.tv_right).performClick();
+        ActivityController<MyMainPageActivity> mineController = opened(main, MyMainPageActivity.class);
+        MyMainPageActivity mine = mineController.get();
         waitFor("my counts", () -> "1".equals(text(mine, R.id.tv_focus_num))
                 && "1".equals(text(mine, R.id.tv_fens_num)));
-        MyFocusActivity focus = open(mine, R.id.tv_focus_num, MyFocusActivity.class);
+        mine.findViewById(R.id.tv_focus_num).performClick();
+        MyFocusActivity focus = cover(mineController, MyFocusActivity.class).get();
         RecyclerView focusList = focus.findViewById(R.id.rv_myFocus);
         waitFor("whom I follow", () -> focusList.getChildCount() == 1 && texts(focusList.getChildAt(0)).contains(name(fan)));
         focusList.getChildAt(0).findViewById(R.id.tv_flow).performClick();
         confirm();
         waitFor("the unfollow", () -> !following(me, fan));
         waitFor("an empty list", () -> focusList.getAdapter().getItemCount() == 0 || shows(focus, "暂无数据"));
+        mineController.destroy();
     }
 
     @Test
@@ -215,9 +223,12 @@ public class FollowTest {
         RecyclerView videos = page.findViewById(R.id.user_detail_rv_type_video);
         waitFor("my video", () -> videos.getChildCount() == 1);
         controller.pause().stop();
-        UserDetailActivity other = launch(UserDetailActivity.class, new Intent().putExtra("uid", 2).putExtra("follow", 0));
-        waitFor("another user's page", () -> shows(other, "阿客"));
+        ActivityController<UserDetailActivity> otherController = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent().putExtra("uid", 2).putExtra("follow", 0)).setup();
+        waitFor("another user's page", () -> shows(otherController.get(), "阿客"));
+        otherController.pause();
         controller.restart().resume();
+        otherController.stop().destroy();
         UserDataManager data = UserDataManager.getInstance();
         waitFor("my page again", () -> data.getUserInfo() != null && id(me) == data.getUserInfo().getUid());
         videos.getChildAt(0).findViewById(R.id.user_detail_item_video_imageCover).performClick();
@@ -227,6 +238,27 @@ public class FollowTest {
         waitFor("the delete", play::isFinishing);
         assertTrue(store.where("videos", v -> v.get("id").equals(mine.get("id"))).isEmpty());
         waitFor("my page without it", () -> videos.getAdapter().getItemCount() == 0);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * Launches the screen that the given one started last, as TestSupport.follow does, with its
+     * controller. The user pages share one data manager and reload it on the events of the one
+     * event bus while started (my page until destroyed); Robolectric keeps every screen as the test
+     * left it, also into the next tests, so the tests stop and close them as a device does.
+     */
+    private static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /** Launches the screen that the one in front started; the one in front goes to the back and stops. */
+    private static <T extends Activity> ActivityController<T> cover(ActivityController<?> front, Class<T> type) {
+        front.pause();
+        ActivityController<T> next = opened(front.get(), type);
+        front.stop();
+        return next;
     }
 
     /** Whether the first row of the list shows the text. */
