@@ -1,20 +1,16 @@
 /*
- * Part of the server stand-in (see StubServer): publishing a video. The upload signature, the video
- * file upload and creating the video. The categories to publish under are VideoApi's videotypes,
+ * Part of the server stand-in (see StubServer): publishing a video. The video file upload and
+ * creating the video. The categories to publish under are VideoApi's videotypes,
  * which the publish screens read from the same /api/moves/videotype as the home tab.
  *
  * Tables:
- * - vsigns {uid, sign}: the upload signatures handed out by getAutograph.
- * - vuploads {url, cover}: the uploaded videos, by the url that create takes as file_id; cover is
- *   the url of the cover sent with the video, "" when none was.
+ * - vuploads {url}: the uploaded videos, by the url that create takes as file_id.
  * Create adds a row to VideoApi's videos, so the video shows in its category's feed and among its
  * author's videos.
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
-
-import java.util.UUID;
 
 import stubserver.StubServer.Json;
 import stubserver.StubServer.Upload;
@@ -26,36 +22,15 @@ final class PublishApi {
     static void register(StubServer server) {
         Store store = server.store;
 
-        server.route(r -> {
-            JsonObject user = Apis.user(store, r, "uid");
-            if (user == null) {
-                return Json.fail("请先登录");
-            }
-            JsonObject sign = new JsonObject();
-            sign.add("uid", user.get("id"));
-            sign.addProperty("sign", UUID.randomUUID().toString());
-            store.insert("vsigns", sign);
-            JsonObject data = new JsonObject();
-            data.add("sign", sign.get("sign"));
-            return Json.ok(data);
-        }, "/api/video/getAutograph");
-
         // Its callers read status (1 = success) and data.url.
         server.route(r -> {
             Upload file = r.files.get("file");
-            String sign = r.param("sign");
             JsonObject answer;
             if (file == null || file.bytes.length == 0) {
                 answer = Json.fail("上传失败：文件为空");
-            } else if (sign != null
-                    && store.first("vsigns", s -> sign.equals(s.get("sign").getAsString())) == null) {
-                answer = Json.fail("上传失败：签名无效");
             } else {
-                Upload cover = r.files.get("cover");
                 JsonObject upload = new JsonObject();
                 upload.addProperty("url", "https://cdn.example" + store.saveFile(file.fileName, file.bytes));
-                upload.addProperty("cover", cover == null ? ""
-                        : "https://cdn.example" + store.saveFile(cover.fileName, cover.bytes));
                 store.insert("vuploads", upload);
                 JsonObject data = new JsonObject();
                 data.add("url", upload.get("url"));
@@ -89,7 +64,7 @@ final class PublishApi {
             video.add("type", type.get("id"));
             video.addProperty("title", title);
             video.addProperty("desc", r.param("desc", title));
-            video.add("cover", upload.get("cover"));
+            video.addProperty("cover", "");
             video.add("video", upload.get("url"));
             video.addProperty("file_id", fileId);
             video.addProperty("music_name", "");

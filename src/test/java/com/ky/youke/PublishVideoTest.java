@@ -87,9 +87,7 @@ public class PublishVideoTest {
         loginAs(1);
         MainActivity main = launch(MainActivity.class, null);
         TCVideoPublisherActivity publisher = shoot(main, "a shot video");
-        int signs = signs(1);
         publishedAndShown(main, publisher, "测试街角咖啡", "美食", bytes("a shot video"));
-        assertEquals("the upload was signed for the user", signs + 1, signs(1));
     }
 
     @Test
@@ -139,21 +137,19 @@ public class PublishVideoTest {
     }
 
     @Test
-    public void aShotVideoWhoseUploadFailsShowsItAndCanBeLeft() {
+    public void aShotVideoWhoseUploadIsRefusedOrFailsGivesTheFormBackAndCanBeLeft() {
         loginAs(1);
         MainActivity main = launch(MainActivity.class, null);
+        failsAndGivesTheFormBack(shoot(main, ""));
         TCVideoPublisherActivity publisher = shoot(main, "a shot video");
         server().setDown("/api/upload/video", true);
         try {
-            publish(publisher, "测试断网", "美食");
-            TextView progress = publisher.findViewById(R.id.tv_progress);
-            waitFor("the failure", () -> progress.length() > 0
-                    && !progress.getText().toString().startsWith("正在上传"));
+            failsAndGivesTheFormBack(publisher);
         } finally {
             server().setDown("/api/upload/video", false);
         }
         settle();
-        assertNull(store.first("videos", v -> "测试断网".equals(v.get("title").getAsString())));
+        assertNull(store.first("videos", v -> v.get("title").getAsString().startsWith("测试")));
 
         publisher.findViewById(R.id.btn_back).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -266,10 +262,6 @@ public class PublishVideoTest {
             }
         }
         throw new AssertionError("no page " + category);
-    }
-
-    private int signs(int uid) {
-        return store.where("vsigns", s -> s.get("uid").getAsInt() == uid).size();
     }
 
     private static byte[] bytes(String text) {

@@ -42,7 +42,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,6 +96,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
     private final int MSG_GET_TYPE_SUCCESS = 100;
     private final int MAG_GET_TYPE_FAIL = 101;
     private final int MSG_FILE_NOT_EXIST = 102;
+    private final int MSG_FILE_UPLOAD_SUCCESS = 103;
     private final int MSG_FILE_UPLOAD_FAIL = 104;
 
     /**
@@ -109,6 +117,9 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                 // Restores the form so the user can press publish again. The missing-file and
                 // failed-upload cases share this path.
                 reuploadLoad();
+            } else if (MSG_FILE_UPLOAD_SUCCESS == msg.what) {
+                String data = (String) msg.obj;
+                parseUploadData(data);
             }
         }
     };
@@ -205,6 +216,83 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks the file on a worker thread, then sends it as multipart field "file". The result goes
+     * back through mHandler.
+     */
+    private void uploadVideo(String path) {
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                File videofile = null;
+                boolean exists = false;
+                try {
+                    videofile = new File(path);
+                    // A null or invalid path throws inside the try and is reported the same way as
+                    // a missing file.
+                    exists = videofile.isFile() && videofile.exists();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!exists) {
+                    mHandler.sendEmptyMessage(MSG_FILE_NOT_EXIST);
+                    return;
+                }
+                // Long timeouts for large video bodies: 2 minutes to connect and 5 minutes between
+                // reads.
+                OkHttpClient okHttpClient = new OkHttpClient().newBuilder().connectTimeout(2, TimeUnit.MINUTES).readTimeout(5, TimeUnit.MINUTES).build();
+                RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), videofile);
+                MultipartBody filebody = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", videofile.getName(), requestBody).build();
+                Request request = new Request.Builder().post(filebody).url("https://api.example" + Constant.POST_UPLOAD_VIDEO).build();
+                okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        e.printStackTrace();
+                        Log.i("testtest", "e：" + e.getMessage());
+                        mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
+                        Message message = mHandler.obtainMessage();
+                        message.what = MSG_FILE_UPLOAD_SUCCESS;
+                        message.obj = result;
+                        mHandler.sendMessage(message);
+                    }
+                });
+            }
+        }.start();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (mNetchangeReceiver == null) {
+            mNetchangeReceiver = new NetchangeReceiver();
+        }
+        // Registered on the application context, so onDestroy must unregister it through the same
+        // context. The inner receiver holds this activity until then.
+        getApplicationContext().registerReceiver(mNetchangeReceiver, filter);
+    }
+
+    private void parseUploadData(String data) {
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            // Only status 1 goes on to create, with data.url as the file id; anything else is a
+            // failed upload.
+            if (jsonObject.optInt("status") == 1) {
+                JSONObject dataObject = (JSONObject) jsonObject.opt("data");
+                mUploadFileId = dataObject.optString("url");
+                UploadUGCVideo(mUploadFileId);
+            } else {
+                mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Toast.makeText(this,"上传失败，请重试",Toast.LENGTH_LONG).show();
+            reuploadLoad();
         }
     }
 
@@ -335,7 +423,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                 return;
             }
 
-            fetchSignature();
+            uploadVideo(mVideoPath);
         }
     }
 
@@ -383,8 +471,8 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
     @Override
     public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
         Log.d(TAG, "onPublishComplete:" + result.retCode);
-        if (result.retCode == 0) {
-            UploadUGCVideo(result.videoURL);
+        if (result.retCode != 0) {
+            String err = "视频发布失败onPublishComplete:" + result.descMsg;
         }
 
         if (result.retCode != 0) {

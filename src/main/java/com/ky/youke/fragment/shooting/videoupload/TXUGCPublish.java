@@ -29,8 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads the video, and the cover when there is one, to the app's video upload path in one
- * multipart POST. It does not create the video record: the caller does that after a retCode of 0,
- * with the result's videoURL.
+ * multipart POST. It does not create the video record: the caller does that after a retCode of 0.
  * Progress and the result are reported on the main thread.
  */
 public class TXUGCPublish {
@@ -60,7 +59,7 @@ public class TXUGCPublish {
         mCanceled = false;
         File videoFile = TextUtils.isEmpty(param.videoPath) ? null : new File(param.videoPath);
         if (videoFile == null || !videoFile.isFile()) {
-            postComplete(ERR_FILE_NOT_EXIST, "video file not found: " + param.videoPath, null);
+            postComplete(ERR_FILE_NOT_EXIST, "video file not found: " + param.videoPath);
             return ERR_FILE_NOT_EXIST;
         }
 
@@ -90,23 +89,22 @@ public class TXUGCPublish {
             @Override
             public void onFailure(Call call, IOException e) {
                 // e.toString() starts with the exception's class name, e.g. java.net.ConnectException.
-                postComplete(ERR_UPLOAD_FAILED, e.toString(), null);
+                postComplete(ERR_UPLOAD_FAILED, e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 try {
-                    // The same answer the callers read from this path: status 1 is success, and
-                    // data.url is the video's url.
+                    // The same answer the callers read from this path: status 1 is success.
                     JSONObject root = new JSONObject(result);
                     if (root.optInt("status") == 1) {
-                        postComplete(0, "success", root.getJSONObject("data").getString("url"));
+                        postComplete(0, "success");
                     } else {
-                        postComplete(ERR_UPLOAD_FAILED, "upload failed: " + root.optString("msg"), null);
+                        postComplete(ERR_UPLOAD_FAILED, "upload failed: " + root.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    postComplete(ERR_UPLOAD_FAILED, "upload failed: HTTP " + response.code(), null);
+                    postComplete(ERR_UPLOAD_FAILED, "upload failed: HTTP " + response.code());
                 }
             }
         });
@@ -124,7 +122,7 @@ public class TXUGCPublish {
         }
     }
 
-    private void postComplete(final int retCode, final String descMsg, final String videoURL) {
+    private void postComplete(final int retCode, final String descMsg) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +132,6 @@ public class TXUGCPublish {
                 TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
                 result.retCode = retCode;
                 result.descMsg = descMsg;
-                result.videoURL = videoURL;
                 mListener.onPublishComplete(result);
             }
         });

@@ -26,6 +26,5 @@ public class TXUGCPublishTypeDef {
     public static class TXPublishResult {
         public int retCode;         // 0 表示成功
         public String descMsg;      // 结果说明，失败时为原因
-        public String videoURL;     // 视频地址，成功时由服务器返回
     }
 }
