@@ -1,8 +1,9 @@
 /*
  * Part of the server stand-in (see StubServer): the me tab. The user's money and level, the
- * banners and ads, articles, notices and customer service; the balance, coin and withdrawal
- * records; exchanging coins, withdrawing, recharging and buying a membership (orders that stay
- * unpaid: the payment services are not here); the member reviews and the commission lists.
+ * banners and ads, articles, notices, customer service and the promotion statistics page; the
+ * balance, coin and withdrawal records; exchanging coins, withdrawing, recharging and buying a
+ * membership (orders that stay unpaid: the payment services are not here); the member reviews and
+ * the commission lists.
  */
 package stubserver;
 
@@ -372,5 +373,27 @@ final class MineApi {
             data.add("value", value);
             return Json.ok(data);
         }, "/api/index/kefu");
+
+        // 推广统计: a page, not JSON. The user found by sn (unique_id) and the users invited at each
+        // level of the invitation tree (TaskApi's inviters).
+        server.route(r -> {
+            String sn = r.param("sn", "");
+            JsonObject user = store.first("users", u -> u.has("unique_id") && sn.equals(u.get("unique_id").getAsString()));
+            if (user == null) {
+                return new JsonPrimitive("<html><body><p>用户不存在</p></body></html>");
+            }
+            StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>")
+                    .append(user.get("nickname").getAsString()).append("（").append(sn).append("）</h3>");
+            List<Integer> level = Collections.singletonList(user.get("id").getAsInt());
+            for (String name : new String[]{"一级", "二级", "三级"}) {
+                List<Integer> parents = level;
+                level = new ArrayList<>();
+                for (JsonObject link : store.where("inviters", i -> parents.contains(i.get("parent_id").getAsInt()))) {
+                    level.add(link.get("uid").getAsInt());
+                }
+                page.append("<p>").append(name).append("邀请：").append(level.size()).append("人</p>");
+            }
+            return new JsonPrimitive(page.append("</body></html>").toString());
+        }, "/index.php/index/index/query");
     }
 }

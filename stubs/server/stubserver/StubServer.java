@@ -182,7 +182,13 @@ public final class StubServer {
                         answer = endpoint.handle(request);
                     }
                 }
-                body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                if (answer.isJsonPrimitive()) {
+                    // An endpoint that answers a string serves a web page.
+                    type = "text/html; charset=utf-8";
+                    body = answer.getAsString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                }
             }
         } catch (RuntimeException e) {
             status = 500;

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.ky.youke.activity.login.BindMobileActivity;
@@ -91,19 +92,12 @@ public class AccountTest {
     @Test
     public void logOutThenLogInWithWeChatAndBindAPhone() {
         loginAs(1);
-        MainActivity main = launch(MainActivity.class, null);
-        main.findViewById(R.id.ll_bottom_FivePage).performClick();
-        waitFor("the me tab", () -> isShown(main, "fivePageFragment"));
-        main.findViewById(R.id.ll_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
-        assertTrue(main.isFinishing());
-        assertEquals(-1, SpUtils.get(app, "id", 0));
-
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = logOut(launch(MainActivity.class, null));
         login.findViewById(R.id.btn_wx_login).performClick();
         assertEquals("the WeChat app is not here", "请先安装微信", TestSupport.lastToast());
 
         BindMobileActivity bind = follow(weChatAnswers("wx-code-new"), BindMobileActivity.class);
+        assertTrue("the login screen does not stay below", login.isFinishing());
         int uid = (int) SpUtils.get(app, "id", -1);
         assertEquals("", server().store.find("users", uid).get("phone").getAsString());
 
@@ -111,16 +105,28 @@ public class AccountTest {
         ((EditText) bind.findViewById(R.id.login_bing_mobile_input_phone_code)).setText(code);
         bind.findViewById(R.id.btn_confirm).performClick();
         waitFor("the main screen", () -> shadowOf(bind).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = follow(bind, MainActivity.class);
         assertEquals("13912345678", server().store.find("users", uid).get("phone").getAsString());
         assertEquals("13912345678", SpUtils.get(app, "phone", ""));
 
         // The same WeChat user again: known, with a phone, so login goes straight to the main screen.
+        LoginActivity again = logOut(main);
         weChatAnswers("wx-code-new");
         assertEquals(uid, SpUtils.get(app, "id", -1));
-        waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    /** Logs out from the me tab, which closes the main screen and opens the login screen. */
+    private LoginActivity logOut(MainActivity main) {
+        main.findViewById(R.id.ll_bottom_FivePage).performClick();
+        waitFor("the me tab", () -> isShown(main, "fivePageFragment"));
+        main.findViewById(R.id.ll_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_logout).performClick();
+        assertTrue(main.isFinishing());
+        assertEquals(-1, SpUtils.get(app, "id", 0));
+        return follow(main, LoginActivity.class);
     }
 
     @Test
@@ -162,11 +168,20 @@ public class AccountTest {
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         settle();
+        profile.findViewById(R.id.rb_userMsg_woman).performClick();
         profile.findViewById(R.id.tv_userMsg_save).performClick();
         waitFor("the save", profile::isFinishing);
         assertEquals("新朋友", user.get("nickname").getAsString());
         assertTrue(user.get("avatar").getAsString().startsWith("https://cdn.example/uploads/"));
         assertEquals("新朋友", SpUtils.get(app, "nickName", ""));
+
+        // Edited again from the me tab: the form shows the sex just saved, and keeps it.
+        UserMsgActivity edit = launch(UserMsgActivity.class, new Intent(app, UserMsgActivity.class));
+        assertEquals(R.id.rb_userMsg_woman, ((RadioGroup) edit.findViewById(R.id.rg_userMsg_sex)).getCheckedRadioButtonId());
+        ((EditText) edit.findViewById(R.id.et_userMsg_nickname)).setText("老朋友");
+        edit.findViewById(R.id.tv_userMsg_save).performClick();
+        waitFor("the save", edit::isFinishing);
+        assertEquals("2", user.get("sex").getAsString());
     }
 
     @Test

@@ -52,9 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 /** Jobs 25 to 29: membership, inviting friends, customer service, notices and ads, commission. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,17 +185,27 @@ public class MemberTest {
     }
 
     @Test
-    public void theNoticesAndThePromotionStatisticsPage() {
+    public void theNoticesAndThePromotionStatisticsPage() throws Exception {
         JsonObject user = newUser(1, "0.00", 10);
         MainActivity main = meTab(user);
         UserNoticeActivity notice = open(main, R.id.ll_userNotice, UserNoticeActivity.class);
         waitFor("the notice", () -> shadowOf((WebView) notice.findViewById(R.id.web_userNotice)).getLastLoadData() != null);
         assertTrue(page(notice, R.id.web_userNotice).contains("请遵守社区规范"));
 
+        JsonObject first = newUser(1, "0.00", 10);
+        addRow("inviters", first, "parent_id", id(user));
+        addRow("inviters", newUser(1, "0.00", 10), "parent_id", id(user));
+        addRow("inviters", newUser(1, "0.00", 10), "parent_id", id(first));
         WebViewActivity statistics = open(main, R.id.ll_shoppingCenter, WebViewActivity.class);
         assertTrue(shows(statistics, "推广统计"));
-        assertEquals("https://service.example/index.php/index/index/query.html?sn=" + (200000 + id(user)),
-                shadowOf((WebView) statistics.findViewById(R.id.web_userNotice)).getLastLoadedUrl());
+        String url = shadowOf((WebView) statistics.findViewById(R.id.web_userNotice)).getLastLoadedUrl();
+        assertEquals("https://service.example/index.php/index/index/query.html?sn=" + (200000 + id(user)), url);
+        try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            String figures = in.useDelimiter("\\A").next();
+            assertTrue(figures, figures.contains("用户" + id(user)));
+            assertTrue(figures, figures.contains("一级邀请：2人") && figures.contains("二级邀请：1人")
+                    && figures.contains("三级邀请：0人"));
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.ky.youke.MineSupport.text;
 import static com.ky.youke.TestSupport.lastToast;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.settle;
+import static com.ky.youke.TestSupport.shows;
 import static com.ky.youke.TestSupport.texts;
 import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -118,6 +119,8 @@ public class WalletTest {
     public void aRechargeByAlipayOrWeChatStaysUnpaid() {
         JsonObject user = newUser(1, "5.00", 10);
         RechargeActivity recharge = open(wallet(user), R.id.tv_recharge, RechargeActivity.class);
+        assertTrue("the row that pays by Alipay says so", shows(recharge, "支付宝支付"));
+        assertEquals("and is ticked at first", View.VISIBLE, recharge.findViewById(R.id.img_payType_yuer).getVisibility());
         recharge.findViewById(R.id.tv_recharge_50).performClick();
         recharge.findViewById(R.id.tv_rechargeNow).performClick();
         Dialog confirm = dialog(recharge, "WarningDialog");

@@ -1,5 +1,7 @@
 package com.ky.youke.activity.login;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,15 +19,57 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 微信登录: sends a SendAuth request to WeChat, whose answer reaches WXEntryActivity. When that
- * login succeeds it posts LoginSuccessEvent, and this screen opens the main page.
+ * login succeeds it posts LoginSuccessEvent, and this screen opens the main page. A new user is
+ * sent on to BindMobileActivity instead, and this screen closes then, as that screen's back opens a
+ * new one.
  */
 public class LoginActivity extends BaseActivity {
+
+    private final Application.ActivityLifecycleCallbacks mBindWatcher = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            if (activity instanceof BindMobileActivity) {
+                finish();
+            }
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
+        getApplication().registerActivityLifecycleCallbacks(mBindWatcher);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(mBindWatcher);
     }
 
     @Override

@@ -208,6 +208,7 @@ public class UserMsgActivity extends BaseActivity {
             if (jsonObject.getInt("code") == 1) {
                 SpUtils.put(this, "nickName", et_nickname.getText().toString().trim());
                 SpUtils.put(this, "avatar", avatar);
+                SpUtils.put(this, "sex", rg_sex.getCheckedRadioButtonId() == R.id.rb_userMsg_woman ? "2" : "1");
                 EventBus.getDefault().post(new UserInfoChangeEvent());
                 finish();
             }
