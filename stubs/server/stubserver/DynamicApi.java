@@ -324,7 +324,7 @@ final class DynamicApi {
     }
 
     /** A post as the feed reads it (DynamicBean), for the user viewer. */
-    private static JsonObject post(Store store, JsonObject row, int viewer) {
+    static JsonObject post(Store store, JsonObject row, int viewer) {
         int id = row.get("id").getAsInt();
         int author = row.get("uid").getAsInt();
         JsonObject user = store.find("users", author);

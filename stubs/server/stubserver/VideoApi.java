@@ -242,15 +242,7 @@ final class VideoApi {
                 }
             } else if ("3".equals(type) && !key.isEmpty()) {
                 for (JsonObject post : newestFirst(store.where("dynamics", p -> text(p, "text").contains(key)))) {
-                    JsonObject row = post.deepCopy();
-                    int id = post.get("id").getAsInt();
-                    JsonObject author = store.find("users", post.get("uid").getAsInt());
-                    row.addProperty("username", author == null ? "" : text(author, "nickname"));
-                    row.addProperty("avatar", author == null ? "" : text(author, "avatar"));
-                    row.addProperty("praisenum", Apis.praiseCount(store, 1, id));
-                    row.addProperty("praise", Apis.praised(store, uid, 1, id) ? 1 : 0);
-                    row.addProperty("follow", Apis.isFollowing(store, uid, post.get("uid").getAsInt()) ? 1 : 0);
-                    found.add(row);
+                    found.add(DynamicApi.post(store, post, uid));
                 }
             }
             return Json.ok(Store.page(found, r.intParam("page", 1), LIST_SIZE));

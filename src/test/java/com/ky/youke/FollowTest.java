@@ -8,6 +8,7 @@ import static com.ky.youke.TestSupport.follow;
 import static com.ky.youke.TestSupport.launch;
 import static com.ky.youke.TestSupport.loginAs;
 import static com.ky.youke.TestSupport.server;
+import static com.ky.youke.TestSupport.settle;
 import static com.ky.youke.TestSupport.shows;
 import static com.ky.youke.TestSupport.texts;
 import static com.ky.youke.TestSupport.waitFor;
@@ -90,6 +91,10 @@ public class FollowTest {
         assertEquals("1", text(play, R.id.favor_tv));
         int newest = id(store.where("videos", v -> v.get("uid").equals(author.get("id"))).get(6));
         waitFor("the like", () -> liked(me, 2, newest));
+
+        // Back to the author's page, which reloads, and back again at once: the page closes.
+        pageController.restart().resume().pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -183,6 +188,7 @@ public class FollowTest {
         waitFor("the fan's page", () -> "1".equals(text(page, R.id.tv_fens_num)));
         RecyclerView fanPosts = page.findViewById(R.id.user_detail_rv_type_dynamic);
         waitFor("the fan's post", () -> fanPosts.getChildCount() == 1);
+        assertEquals("the post fills the row", fanPosts.getWidth(), fanPosts.getChildAt(0).getWidth());
         fanPosts.getChildAt(0).findViewById(R.id.ll_item_dynamic_like).performClick();
         waitFor("the like", () -> liked(me, 1, id(post)));
         fanPosts.getChildAt(0).findViewById(R.id.ll_item_dynamic_like).performClick();
@@ -214,6 +220,7 @@ public class FollowTest {
     @Test
     public void myPageListsMyVideosAgainAfterAnotherUsersPageAndDeletesMine() {
         JsonObject me = user();
+        video(me, "我的第二段");
         JsonObject mine = video(me, "我的第一段");
         MainActivity main = meTab(me);
         main.findViewById(R.id.tv_right).performClick();
@@ -221,7 +228,7 @@ public class FollowTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         MyMainPageActivity page = controller.get();
         RecyclerView videos = page.findViewById(R.id.user_detail_rv_type_video);
-        waitFor("my video", () -> videos.getChildCount() == 1);
+        waitFor("my videos", () -> videos.getChildCount() == 2);
         controller.pause().stop();
         ActivityController<UserDetailActivity> otherController = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent().putExtra("uid", 2).putExtra("follow", 0)).setup();
@@ -232,13 +239,37 @@ public class FollowTest {
         UserDataManager data = UserDataManager.getInstance();
         waitFor("my page again", () -> data.getUserInfo() != null && id(me) == data.getUserInfo().getUid());
         videos.getChildAt(0).findViewById(R.id.user_detail_item_video_imageCover).performClick();
-        PlayVideoActivity play = follow(page, PlayVideoActivity.class);
+        PlayVideoActivity play = cover(controller, PlayVideoActivity.class).get();
         assertEquals(View.VISIBLE, play.findViewById(R.id.iv_delete).getVisibility());
         play.findViewById(R.id.iv_delete).performClick();
         waitFor("the delete", play::isFinishing);
         assertTrue(store.where("videos", v -> v.get("id").equals(mine.get("id"))).isEmpty());
-        waitFor("my page without it", () -> videos.getAdapter().getItemCount() == 0);
+        controller.restart().resume();
+        settle();
+        assertEquals("the other video, once", 1, videos.getAdapter().getItemCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFollowFromAnotherUsersFansListIsStoredForMe() {
+        JsonObject me = user();
+        JsonObject owner = user();
+        JsonObject fan = user();
+        addFollow(fan, owner);
+        MainActivity main = meTab(me);
+        ActivityController<UserDetailActivity> pageController = Robolectric.buildActivity(UserDetailActivity.class,
+                new Intent(main, UserDetailActivity.class).putExtra("uid", id(owner)).putExtra("follow", 0)).setup();
+        waitFor("the owner's page", () -> shows(pageController.get(), name(owner)));
+        pageController.get().findViewById(R.id.tv_fens).performClick();
+        ActivityController<MyFansActivity> fansController = cover(pageController, MyFansActivity.class);
+        RecyclerView fanList = fansController.get().findViewById(R.id.rv_myFans);
+        waitFor("the owner's fan", () -> fanList.getChildCount() == 1 && texts(fanList.getChildAt(0)).contains(name(fan)));
+        fanList.getChildAt(0).findViewById(R.id.tv_flow).performClick();
+        confirm();
+        waitFor("my follow", () -> following(me, fan));
+        assertFalse("not the owner's", following(owner, fan));
+        fansController.pause().stop().destroy();
+        pageController.destroy();
     }
 
     /**

@@ -211,6 +211,8 @@ public class HomeVideoTest {
 
         detail.findViewById(R.id.videoDetail_zan).performClick();
         waitFor("the like and the likers", () -> liked(uid, 5) && shows(detail, "看客"));
+        View liker = ((RecyclerView) detail.findViewById(R.id.rv_videoZan)).getChildAt(0);
+        assertTrue("the liker's name has room", liker.findViewById(R.id.item_videoZan_nickName).getWidth() > 0);
         assertTrue(shows(detail, "点赞(1)"));
         detail.findViewById(R.id.videoDetail_zan).performClick();
         waitFor("the like taken back", () -> !liked(uid, 5));
@@ -299,12 +301,18 @@ public class HomeVideoTest {
         post.addProperty("location", "青岛");
         post.addProperty("time", "05-09 18:00");
         store.insert("dynamics", post);
+        JsonObject comment = new JsonObject();
+        comment.add("works_id", post.get("id"));
+        store.insert("dcomments", comment);
         try {
             click(search.getWindow().getDecorView(), "动态");
             waitFor("the posts", () -> shows(search, "周末去看日落"));
             assertTrue(shows(search, "青岛"));
+            RecyclerView posts = search.findViewById(R.id.rv_dynamic);
+            assertEquals("1", ((TextView) posts.getChildAt(0).findViewById(R.id.tv_item_dynamic_discuss)).getText().toString());
         } finally {
             store.table("dynamics").remove(post);
+            store.table("dcomments").remove(comment);
         }
     }
 

@@ -143,7 +143,7 @@ public class PostTest {
     @Test
     public void myPostsAreListedAndLikedAndOnlyTheirAuthorDeletesOne() {
         JsonObject me = user();
-        JsonObject mine = post(me, "我自己的动态");
+        JsonObject mine = post(me, "我自己的动态\\u2600");
         JsonObject theirs = post(user(), "别人的动态");
         MainActivity feedTab = followTab(me);
         RecyclerView feed = posts(feedTab);
@@ -159,7 +159,7 @@ public class PostTest {
         MainActivity main = meTab(me);
         MyDynamicActivity list = open(main, R.id.ll_myPublic, MyDynamicActivity.class);
         RecyclerView posts = list.findViewById(R.id.rv_myDynamic);
-        waitFor("my posts", () -> posts.getChildCount() == 1 && texts(posts).contains("我自己的动态"));
+        waitFor("my posts", () -> posts.getChildCount() == 1 && texts(posts).contains("我自己的动态☀"));
         posts.getChildAt(0).findViewById(R.id.ll_item_dynamic_like).performClick();
         waitFor("the like", () -> liked(me, 1, id(mine)));
         posts.getChildAt(0).findViewById(R.id.ll_item_dynamic_discuss).performClick();

@@ -33,6 +33,7 @@ import com.ky.youke.custom.MyLinearLayoutManager;
 import com.ky.youke.event.FocusChangedEvent;
 import com.ky.youke.utils.DialogUtils;
 import com.ky.youke.utils.OkHttpUtils;
+import com.ky.youke.utils.SpUtils;
 import com.ky.youke.utils.StringUtil;
 import com.ky.youke.utils.gson.ArraySecurityAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -254,18 +255,18 @@ public class MyFansActivity extends BaseActivity {
                 if (bean.getPraise() == 1) {//已经点过赞
                     bean.setPraise(0);
                     bean.setPraisenum((beforePrise - 1));
-                    doPrise(uid + "", dynamicId, "1");
+                    doPrise(SpUtils.get(context, "id", -1) + "", dynamicId, "1");
                 } else {
                     bean.setPraise(1);
                     bean.setPraisenum((beforePrise + 1));
-                    doPrise(uid + "", dynamicId, "0");
+                    doPrise(SpUtils.get(context, "id", -1) + "", dynamicId, "0");
                 }
                 adapter.notifyItemChanged(position);
                 break;
             case R.id.tv_flow://关注/取消关注
                 FocusDynamicBean flowBean = (FocusDynamicBean) list_dynamic.get(position).getData();
                 publicFollowId = flowBean.getUid();
-                showWarnFlow(uid + "", publicFollowId + "");
+                showWarnFlow(SpUtils.get(context, "id", -1) + "", publicFollowId + "");
                 break;
         }
     });

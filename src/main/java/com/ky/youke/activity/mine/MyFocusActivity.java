@@ -32,6 +32,7 @@ import com.ky.youke.custom.MyLinearLayoutManager;
 import com.ky.youke.event.FocusChangedEvent;
 import com.ky.youke.utils.DialogUtils;
 import com.ky.youke.utils.OkHttpUtils;
+import com.ky.youke.utils.SpUtils;
 import com.ky.youke.utils.StringUtil;
 import com.ky.youke.utils.gson.ArraySecurityAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -166,11 +167,11 @@ public class MyFocusActivity extends BaseActivity {
                 if (bean.getPraise() == 1) {
                     bean.setPraise(0);
                     bean.setPraisenum(likeNum - 1);
-                    doPrise(uid + "", dynamicID, "1");
+                    doPrise(SpUtils.get(context, "id", -1) + "", dynamicID, "1");
                 } else {
                     bean.setPraise(1);
                     bean.setPraisenum(likeNum + 1);
-                    doPrise(uid + "", dynamicID, "0");
+                    doPrise(SpUtils.get(context, "id", -1) + "", dynamicID, "0");
                 }
                 adapter.notifyItemChanged(position);
                 break;
@@ -178,7 +179,7 @@ public class MyFocusActivity extends BaseActivity {
                 // Kept in a field because case 5 of the handler reads it when the unfollow reply
                 // arrives.
                 publicFollowId = ((FocusDynamicBean) list_dynamic.get(position).getData()).getUid();
-                showWarnFlow(uid + "", publicFollowId + "");
+                showWarnFlow(SpUtils.get(context, "id", -1) + "", publicFollowId + "");
                 break;
             default:
                 break;

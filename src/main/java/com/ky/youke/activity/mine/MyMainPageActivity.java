@@ -362,6 +362,10 @@ public class MyMainPageActivity extends BaseActivity {
         @Override
         public void onDataLoadSuccess(String tag) {
             log("onDataLoadSuccess");
+            // The reload of onRestart may answer after the page has been closed.
+            if (isDestroyed()) {
+                return;
+            }
             // Only a tag containing "first" refreshes the header. tag must be non-null here, since
             // it is dereferenced without a check.
             if (tag.contains("first")) {

@@ -40,6 +40,11 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
     private int mCurrentUserId = -1;
     private ArrayList<UserInfoRequest.UserWholeInfo.UserVideoPage> mUserVideoPageList;
     private ArrayList<UserInfoRequest.UserWholeInfo.UserDynamicPage> mUserDynamicPageList;
+    /**
+     * Counts the refreshes: an answer to a request made before the latest refresh is dropped, so
+     * two reloads under way do not both append their pages.
+     */
+    private int mRefreshCount;
 
     private UserDataManager() {
         mUserVideoPageList = new ArrayList<>();
@@ -68,6 +73,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
 
     @Override
     public void loadMoreData(final boolean isFirst) {
+        final int refreshCount = mRefreshCount;
         // The request is started off the calling thread; results come back through the handler, so
         // cached lists change only on the handler's thread.
         new Thread() {
@@ -86,6 +92,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
                     public void onFailure(Call call, IOException e) {
                         Message msg = mHandlerPostToMain.obtainMessage();
                         msg.what = MainHandler.MESSAGE_DATALOAD_FAILED;
+                        msg.arg2 = refreshCount;
                         // 1 marks a first-page load; the handler turns it into the "first" or
                         // "other" tag suffix.
                         msg.arg1 = isFirst ? 1 : 0;
@@ -101,6 +108,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
                         Message msg = mHandlerPostToMain.obtainMessage();
                         msg.what = MainHandler.MESSAGE_DATALOAD_SUCCESS;
                         msg.arg1 = isFirst ? 1 : 0;
+                        msg.arg2 = refreshCount;
                         msg.obj = responseStr;
                         mHandlerPostToMain.sendMessage(msg);
                     }
@@ -113,6 +121,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
     public void refreshData() {
         // Cached data is dropped before the id check, so old data is gone even when no request is
         // made.
+        mRefreshCount++;
         mUserInfo = null;
         mUserVideoPageList.clear();
         mUserDynamicPageList.clear();
@@ -172,6 +181,9 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != mRefreshCount) {
+                return;
+            }
             switch (msg.what) {
                 case MESSAGE_DATALOAD_SUCCESS:
                     String responseStr = (String) msg.obj;

@@ -379,6 +379,10 @@ public class UserDetailActivity extends AppCompatActivity implements View.OnClic
     private class UserDetailDataListener implements IDataLoadListener {
         @Override
         public void onDataLoadSuccess(String type) {
+            // The reload of onRestart may answer after the page has been closed.
+            if (isDestroyed()) {
+                return;
+            }
             // The refresh header is finished on success and failure alike, so a pull never stays
             // stuck spinning.
             mRefreshLayout.finishRefresh();

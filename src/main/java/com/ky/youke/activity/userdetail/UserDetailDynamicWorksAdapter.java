@@ -121,10 +121,8 @@ public class UserDetailDynamicWorksAdapter extends RecyclerView.Adapter<UserDeta
     @NonNull
     @Override
     public MyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The view is inflated without a parent, so the root layout params declared in
-        // item_dynamic are not applied.
         LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_dynamic, null);
+                .inflate(R.layout.item_dynamic, parent, false);
         MyHolder myHolder = new MyHolder(view);
         return myHolder;
     }

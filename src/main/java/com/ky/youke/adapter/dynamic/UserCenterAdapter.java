@@ -13,6 +13,7 @@ import com.ky.youke.R;
 import com.ky.youke.bean.dynamic.UserCenterDynamicBean;
 import com.ky.youke.bean.dynamic.UserCenterEntity;
 import com.ky.youke.utils.GlideImageLoader;
+import com.ky.youke.utils.Utils;
 import com.lzy.ninegrid.ImageInfo;
 import com.lzy.ninegrid.NineGridView;
 import com.lzy.ninegrid.preview.NineGridViewClickAdapter;
@@ -130,7 +131,7 @@ public class UserCenterAdapter extends BaseMultiItemQuickAdapter<UserCenterEntit
                 //动态时间
                 .setText(R.id.tv_item_dynamic_time, time + "")
                 //动态内容
-                .setText(R.id.tv_item_dynamic_content, text + "")
+                .setText(R.id.tv_item_dynamic_content, Utils.unicode2Emoji(text))
                 //描点位置地址
                 .setText(R.id.tv_address_name, location + "")
                 //评论数据
