@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == StringUtil.requestCode_Install) {
             // 只看第一个权限的结果
-            boolean isAllGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean isAllGranted = grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
             if (isAllGranted) {
                 downloadApk();
             } else {
@@ -666,7 +666,8 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10086) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    && getPackageManager().canRequestPackageInstalls())) {
                 intallApk();
             } else {
                 showToast("安装失败，请先允许安装权限");
@@ -702,10 +703,20 @@ public class MainActivity extends BaseActivity {
                 } else {
                     final String[] columns = {MediaStore.Images.Media.DATA};
                     final Cursor cursor = getContentResolver().query(uri, columns, null, null, null);
-                    cursor.moveToFirst();
-                    fileNormalPath = cursor.getString(cursor.getColumnIndex(columns[0]));
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            if (cursor.moveToFirst()) {
+                                int index = cursor.getColumnIndex(columns[0]);
+                                if (index >= 0) {
+                                    fileNormalPath = cursor.getString(index);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
                 }
+                if (fileNormalPath == null) return;
                 File file = new File(fileNormalPath);
                 if (file.exists()) {
                     if (file.length() > 50 * 1024 * 1024) {
