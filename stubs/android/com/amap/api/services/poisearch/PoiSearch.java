@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
@@ -28,9 +29,6 @@ import java.util.Collections;
  * places, and it comes on the main looper.
  */
 public class PoiSearch {
-
-    /** The result code of a search that ran. */
-    private static final int SUCCESS = 1000;
 
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResult result, int rCode);
@@ -82,7 +80,7 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         handler.post(() -> {
             if (listener != null) {
-                listener.onPoiSearched(new PoiResult(query, search()), SUCCESS);
+                listener.onPoiSearched(new PoiResult(query, search()), AMapException.CODE_AMAP_SUCCESS);
             }
         });
     }
