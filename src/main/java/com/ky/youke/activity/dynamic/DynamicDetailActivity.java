@@ -229,8 +229,12 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
         getDetailData(dynamicUid, dynamicId);
         // Both fragments are created in initList, so they are null until the first detail response
         // has been parsed.
-        fg_dynamicComment.doRefresh();
-        fg_dynamicZan.doRefresh();
+        if (fg_dynamicComment != null) {
+            fg_dynamicComment.doRefresh();
+        }
+        if (fg_dynamicZan != null) {
+            fg_dynamicZan.doRefresh();
+        }
     }
 
     /**
@@ -248,7 +252,9 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
         switch (v.getId()) {
             case R.id.ll_dynamicDetail_bottom:
                 // Writing a comment is left to the comment page's own dialog.
-                fg_dynamicComment.showCommentDialog();
+                if (fg_dynamicComment != null) {
+                    fg_dynamicComment.showCommentDialog();
+                }
                 break;
             case R.id.tv_flow_dynamicDetail:
                 // dynamicUid is the post's author, so this follows or unfollows the author rather
@@ -651,8 +657,18 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
                     finish();
                     break;
                 case 8:
-                    // The follow state is flipped locally on any response, whatever its body says:
+                    // The follow state is flipped locally only when the body reports code 1:
                     // 1 becomes 0 and 0 becomes 1. The button then matches the toggled value.
+                    String followResult = (String) msg.obj;
+                    try {
+                        if (new JSONObject(followResult).getInt("code") != 1) {
+                            showToast("关注失败");
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        showToast("关注失败");
+                        break;
+                    }
                     mFollow = mFollow == 1 ? 0 : 1;
                     updateFollowUi(mFollow == 1);
 
