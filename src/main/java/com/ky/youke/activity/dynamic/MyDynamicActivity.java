@@ -239,6 +239,8 @@ public class MyDynamicActivity extends BaseActivity {
                         list_data.clear();
                         list_data.add(new UserCenterEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:
@@ -249,6 +251,21 @@ public class MyDynamicActivity extends BaseActivity {
                     break;
                 case 2:
                     sLog("点赞失败");
+                    String failedId = (String) msg.obj;
+                    for (int i = 0; i < list_data.size(); i++) {
+                        UserCenterDynamicBean failedBean = list_data.get(i).getData();
+                        if (failedBean != null && (failedBean.getId() + "").equals(failedId)) {
+                            if (msg.arg1 == 1) {
+                                failedBean.setPraise(1);
+                                failedBean.setPraisenum(failedBean.getPraisenum() + 1);
+                            } else {
+                                failedBean.setPraise(0);
+                                failedBean.setPraisenum(failedBean.getPraisenum() - 1);
+                            }
+                            adapter.notifyItemChanged(i);
+                            break;
+                        }
+                    }
                     break;
                 case 3:
                     String result = (String) msg.obj;
@@ -332,7 +349,8 @@ public class MyDynamicActivity extends BaseActivity {
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, params_in, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        Message msg = handler.obtainMessage(2, "1".equals(zan_cancleZan) ? 1 : 0, 0, dynamicID);
+                        handler.sendMessage(msg);
                     }
 
                     @Override
