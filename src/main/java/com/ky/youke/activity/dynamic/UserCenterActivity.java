@@ -183,6 +183,8 @@ public class UserCenterActivity extends BaseActivity {
                         list_data.clear();
                         list_data.add(new UserCenterEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage -= 1;
                     }
                     break;
 
@@ -205,10 +207,18 @@ public class UserCenterActivity extends BaseActivity {
                     sLog("关注/取消关注失败");
                     break;
 
-                // The response body is not read; any response flips the local follow state.
+                // The local follow state flips only when the response code is 1.
                 case 5:
                     String focusResult = (String) msg.obj;
-                    updateFollow();
+                    try {
+                        if (new JSONObject(focusResult).getInt("code") == 1) {
+                            updateFollow();
+                        } else {
+                            sLog("关注/取消关注失败");
+                        }
+                    } catch (JSONException e) {
+                        sLog("关注/取消关注失败");
+                    }
                     break;
             }
         }
@@ -324,6 +334,8 @@ public class UserCenterActivity extends BaseActivity {
                 if (currentPage == 1) {
                     list_data.clear();
                     list_data.add(new UserCenterEntity(1, null));
+                } else {
+                    currentPage -= 1;
                 }
             }
         } catch (JSONException e) {
