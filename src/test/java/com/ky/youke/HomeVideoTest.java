@@ -314,6 +314,10 @@ public class HomeVideoTest {
             store.table("dynamics").remove(post);
             store.table("dcomments").remove(comment);
         }
+
+        ((ViewPager) search.findViewById(R.id.search_vp_content)).setCurrentItem(1);
+        ((EditText) search.findViewById(R.id.et_search)).setText("没有这个视频");
+        waitFor("the swiped-to videos", () -> videos.getAdapter().getItemCount() == 0);
     }
 
     private RecyclerView feed(MainActivity main, String category) {

@@ -110,6 +110,8 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                int index = mVpContent.getCurrentItem();
+                mSearchItemListener = index == 0 ? mUserItem : index == 1 ? mVideoItem : mDynamicItem;
                 mSearchItemListener.reloadData(s.toString());
             }
         });
