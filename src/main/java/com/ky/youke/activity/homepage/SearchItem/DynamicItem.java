@@ -62,6 +62,8 @@ public class DynamicItem implements ISearchItemListener {
     private int publicFollow = -1;
     private static final int MSG_SEARCH_SUCCESS = 100;
     private static final int MSG_SEARCH_FAIL = 101;
+    // Number of the latest search; answers tagged with an older number are dropped.
+    private volatile int searchSeq = 0;
 
     private DynamicAdapter adapter;
 
@@ -112,6 +114,7 @@ public class DynamicItem implements ISearchItemListener {
     public void reloadData(String searchText) {
         // The request runs off the main thread. Results come back through mHandler, so all list
         // and adapter changes happen on the handler's thread.
+        final int seq = ++searchSeq;
         new Thread() {
             @Override
             public void run() {
@@ -129,7 +132,7 @@ public class DynamicItem implements ISearchItemListener {
                 OkHttpUtils.doPost("https://api.example" + Constant.POST_SEARCH, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        mHandler.sendEmptyMessage(MSG_SEARCH_FAIL);
+                        mHandler.obtainMessage(MSG_SEARCH_FAIL, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -139,6 +142,7 @@ public class DynamicItem implements ISearchItemListener {
                         String result = response.body().string();
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_SEARCH_SUCCESS;
+                        msg.arg1 = seq;
                         msg.obj = result;
                         mHandler.sendMessage(msg);
                     }
@@ -154,6 +158,9 @@ public class DynamicItem implements ISearchItemListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != searchSeq) {
+                return;
+            }
             if (msg.what == MSG_SEARCH_SUCCESS) {   // 获取动态列表
                 String result = (String)msg.obj;
                 parseDynamicData(result);
