@@ -105,6 +105,8 @@ public class SearchPlayVidoActivity extends BaseActivity implements ITXVodPlayLi
     protected void onDestroy() {
         super.onDestroy();
         mTXVodPlayer.stopPlay(false);
+        TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Service.TELEPHONY_SERVICE);
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     static class TXPhoneStateListener extends PhoneStateListener {
