@@ -129,8 +129,20 @@ public class VideoDetailActivity extends BaseActivity {
                     parseVideoDetail(json1);
                     break;
                 case 2:
-                    // A failed praise request is ignored, and the icon and count changed in
-                    // onClick stay as they are.
+                    // A failed praise request restores the icon and count changed in onClick.
+                    if (isZan==1){
+                        isZan=0;
+                        zanCount--;
+                        videoDetail_zan.setBackgroundResource(R.drawable.praise);
+                    }else {
+                        isZan=1;
+                        zanCount++;
+                        videoDetail_zan.setBackgroundResource(R.drawable.praise_fill);
+                    }
+                    if (list_title.size()==2){
+                        list_title.set(1, "点赞(" + zanCount + ")");
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
 
                 case 3:
@@ -391,10 +403,8 @@ public class VideoDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // isPlay is set only in onPrepared. A video that never got prepared is not released here.
-        if (isPlay) {
-            getCurPlay().release();
-        }
+        // The player is released whether or not the video got prepared.
+        getCurPlay().release();
     }
     private void resolveNormalVideoUI() {
         videoDetail_player.getTitleTextView().setVisibility(View.GONE);
