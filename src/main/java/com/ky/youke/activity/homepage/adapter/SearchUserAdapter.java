@@ -129,8 +129,8 @@ public class SearchUserAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // The request is sent before the row flips. The flip does not wait for the server,
-                // and a failure (message 4) does not undo it.
+                // The request is sent before the row flips. The flip does not wait for the server;
+                // a failure (message 4) flips it back.
                 doFollow(mData.get(position).getUid() + "");
 
                 if (mData.get(position).getIs_follow() == 1) {
@@ -164,7 +164,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 OkHttpUtils.doPost("https://app.example" + Constant.POST_USER_FOLLOW_NEW, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(4);
+                        handler.sendMessage(handler.obtainMessage(4, touid));
                     }
 
                     @Override
@@ -186,7 +186,7 @@ public class SearchUserAdapter extends BaseAdapter {
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
      * builds the adapter. What 5 is for: a successful request posts a FocusChangedEvent whatever
-     * the response body says; failure (4) does nothing.
+     * the response body says; failure (4) flips the follow state of that user back and redraws.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -195,6 +195,14 @@ public class SearchUserAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 4:
+                    if (mData != null) {
+                        for (SearchUserBean bean : mData) {
+                            if (String.valueOf(msg.obj).equals(bean.getUid() + "")) {
+                                bean.setIs_follow(bean.getIs_follow() == 1 ? 2 : 1);
+                            }
+                        }
+                        notifyDataSetChanged();
+                    }
                     break;
                 case 5:
                     FocusChangedEvent event = new FocusChangedEvent(1);
