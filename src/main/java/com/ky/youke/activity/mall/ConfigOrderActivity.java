@@ -391,7 +391,7 @@ public class ConfigOrderActivity extends BaseActivity {
 		tv_yunfei.setText("" + freight);
 		
 		DecimalFormat df = new DecimalFormat("##0.00");
-		String price = df.format(onePrice + freight);
+		String price = df.format(onePrice * numberPickerView.getNumText() + freight);
 		
 		tv_payPrice.setText("￥" + price);
 	}
