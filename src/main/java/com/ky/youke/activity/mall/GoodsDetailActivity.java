@@ -343,7 +343,7 @@ public class GoodsDetailActivity extends BaseActivity implements JavascriptInter
             // The page reaches JavascriptInterface under the name "imageListener". Each refresh
             // registers it again under the same name.
             webView.addJavascriptInterface(new JavascriptInterface(context), "imageListener");
-            webView.loadData(content, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
             webView.setWebViewClient(new PicClickWebViewClient());
         } catch (Exception e) {
             e.printStackTrace();
