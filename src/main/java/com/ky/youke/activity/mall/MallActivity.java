@@ -109,7 +109,6 @@ public class MallActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 mSrl.autoRefresh();
-                goSearch();
             }
         });
         //清空搜索关键字
@@ -151,6 +150,9 @@ public class MallActivity extends BaseActivity {
         String goodsKey = mEtSearch.getText().toString();
         if (TextUtils.isEmpty(goodsKey)) {
             ToastUtil.showToast_L(this, "请输入要搜索的商品");
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
             mSrl.finishLoadMore();
             mSrl.finishRefresh();
             return;
@@ -216,7 +218,8 @@ public class MallActivity extends BaseActivity {
             int code = jsonObject.getInt("code");
             if (code == 1) {
                 // Expected shape: {"code":1,"page":N,"data":{"data":[goods...]}}.
-                JSONArray dataArray = jsonObject.optJSONObject("data").optJSONArray("data");
+                JSONObject dataObject = jsonObject.optJSONObject("data");
+                JSONArray dataArray = dataObject == null ? null : dataObject.optJSONArray("data");
                 // optInt gives 0 when "page" is absent. That makes mCurrentPage >= mPageCount and
                 // stops further loading.
                 mPageCount = jsonObject.optInt("page");
