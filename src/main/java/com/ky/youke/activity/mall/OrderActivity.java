@@ -83,6 +83,8 @@ public class OrderActivity extends BaseActivity
                         list_data.clear();
                         list_data.add(new OrderEntity(4, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 2:
