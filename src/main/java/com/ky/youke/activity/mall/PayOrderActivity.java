@@ -303,6 +303,7 @@ public class PayOrderActivity extends BaseActivity {
                 String result = response.body().string();
                 Message message = handler.obtainMessage();
                 message.what = MSG_PREPAY_SUCCESS;
+                message.arg1 = 1;
                 message.obj = result;
                 handler.sendMessage(message);
             }
@@ -364,11 +365,11 @@ public class PayOrderActivity extends BaseActivity {
                     parseOrderDetail(result);
                     break;
                 // Both prePay and preAliPay post this same message id. The parser is picked from
-                // payType when the reply is handled, not when the request was sent: payType 1 goes
-                // to the WeChat parser and anything else goes to the Alipay parser.
+                // arg1, which prePay sets to 1 when the request was sent: arg1 1 goes to the
+                // WeChat parser and anything else goes to the Alipay parser.
                 case MSG_PREPAY_SUCCESS:
                     result = (String) msg.obj;
-                    if (payType == 1) {
+                    if (msg.arg1 == 1) {
                         parseWeChatPrePay(result);
                     } else {
                         parseAlipayPrePay(result);
@@ -387,6 +388,7 @@ public class PayOrderActivity extends BaseActivity {
                     }
                     break;
                 case MSG_PREPAY_FAIL:
+                    Toast.makeText(PayOrderActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_YUE_PAY_SUCCESS:
                     result = (String) msg.obj;
@@ -394,7 +396,7 @@ public class PayOrderActivity extends BaseActivity {
                     parseYuePay(result);
                     break;
                 case MSG_YUE_PAY_FAIL:
-                    // A network failure on balance payment shows a toast. Prepay and payment-split
+                    // A network failure on balance payment or prepay shows a toast. Payment-split
                     // failures are dropped without a message.
                     Toast.makeText(PayOrderActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
@@ -592,7 +594,7 @@ public class PayOrderActivity extends BaseActivity {
         }.start();
     }
 
-    private String total;
+    private String total = "";
 
     /**
      * total is filled only here. setCheck reads it back to show the amount for the WeChat, balance
