@@ -169,6 +169,9 @@ public class ActiveDetailActivity extends BaseActivity {
 
     private void parseAdNotice(String result) {
         Log.i("testtest", "parseAdNotice:" + result);
+        if (webView == null) {
+            return;
+        }
         try {
             JSONObject obj = new JSONObject(result);
             int code = obj.optInt("code");
@@ -198,6 +201,7 @@ public class ActiveDetailActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast("获取数据失败");
         }
     }
 
