@@ -160,6 +160,12 @@ public class AddNewAddressActivity extends BaseActivity {
             }
         } catch (UnsupportedEncodingException el) {
             el.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
