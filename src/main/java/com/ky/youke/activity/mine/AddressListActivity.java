@@ -227,7 +227,7 @@ public class AddressListActivity extends BaseActivity {
                     showToast("设置失败");
                     break;
                 case MSG_DELETE_ADDRESS_SUCCESS:
-                    showToast("删除成功");
+                    parseDel((String) msg.obj);
                     // The deleted row is not removed locally; the list is fetched again from the
                     // server.
                     doRefresh();
@@ -304,8 +304,8 @@ public class AddressListActivity extends BaseActivity {
     }
 
     private void doDel(String id) {
-        // Only the address id is sent. Any HTTP response counts as a successful delete, because
-        // the body is never read.
+        // Only the address id is sent. The reply body is passed to the main thread, where its
+        // message is shown.
         BjOkHttpClient.getInstance().post("https://api.app.example/api/user/deladdress", new HashMap<String, String>() {
             {
                 int uid = (int) SpUtils.get(AddressListActivity.this, "id", -1);
@@ -314,7 +314,11 @@ public class AddressListActivity extends BaseActivity {
         }, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
             public void success(Response response) throws IOException {
-                handler.sendEmptyMessage(MSG_DELETE_ADDRESS_SUCCESS);
+                String string = response.body().string();
+                Message msg = handler.obtainMessage();
+                msg.what = MSG_DELETE_ADDRESS_SUCCESS;
+                msg.obj = string;
+                handler.sendMessage(msg);
             }
 
             @Override
