@@ -166,7 +166,7 @@ public class BecomeMemberActivity extends BaseActivity implements OnTitleBarList
     }
 
     /**
-     * The HTTP threads send these codes to the handler; only these three are acted on.
+     * The HTTP threads send these codes to the handler; code 0 marks a failed ad-detail request.
      */
     private final int MSG_AD_DETAIL = 1;
     private final int MSG_PAY_FAIL = 6;
@@ -178,6 +178,9 @@ public class BecomeMemberActivity extends BaseActivity implements OnTitleBarList
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 0:
+                    showToast("加载失败");
+                    break;
                 case MSG_PAY_FAIL:
                     showToast("开通失败");
                     break;
