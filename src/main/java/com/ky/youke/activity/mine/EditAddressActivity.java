@@ -228,6 +228,12 @@ public class EditAddressActivity extends BaseActivity {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     //解析地址json数据
