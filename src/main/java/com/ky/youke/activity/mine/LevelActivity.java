@@ -449,6 +449,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_POST_EX_LIST_FAIL);
         } finally {
             mExperienceAdapter.setData(mExData);
             mExperienceAdapter.notifyDataSetChanged();
@@ -500,6 +501,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast_L(this, "获取升级列表失败");
         }
     }
 
@@ -520,6 +522,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
 
         } catch (Exception e) {
             e.printStackTrace();
+            toast();
         }
 
     }
@@ -529,7 +532,7 @@ public class LevelActivity extends BaseActivity implements ExperienceAdapter.IEx
         float baseMoney = 0;
         for (int i=0;i<mListData.size();i++) {
             LevelBean bean = mListData.get(i);
-            if (bean.getName().equals(levelName)) {
+            if (levelName.equals(bean.getName())) {
                 baseMoney = bean.getMoney();
                 break;
             }
