@@ -214,7 +214,8 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                 // shown.
                 if (currentPage == 1)
                     list_data.clear();
-                JSONArray array = obj.optJSONObject("list").optJSONArray("data");
+                JSONObject listObj = obj.optJSONObject("list");
+                JSONArray array = listObj == null ? null : listObj.optJSONArray("data");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jb_temp = (JSONObject) array.get(i);
