@@ -68,8 +68,8 @@ public class MyFansActivity extends BaseActivity {
      */
     private int uid = -1;
     /**
-     * publicFollowId holds the uid chosen for follow until the follow response arrives, because
-     * updateFollow reads it only then. A second tap before that overwrites it.
+     * publicFollowId holds the uid chosen for follow. The follow response carries its own uid to
+     * updateFollow, so a second tap before that does not change which row is removed.
      */
     private int currentPage = 1, pageCount = 1,publicFollowId;
 
@@ -209,6 +209,8 @@ public class MyFansActivity extends BaseActivity {
                         list_dynamic.clear();
                         list_dynamic.add(new DynamicEntity(3, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1://我关注的人，列表数据解析
@@ -230,9 +232,15 @@ public class MyFansActivity extends BaseActivity {
                 case 5:
                     String res_flow = (String) msg.obj;
                     sLog(res_flow);
-                    // The row leaves the list only after a response arrives. A failed request
-                    // (case 4) only logs.
-                    updateFollow(publicFollowId);
+                    // The row leaves the list only after a response with code 1 arrives. A failed
+                    // request (case 4) only logs.
+                    try {
+                        if (new JSONObject(res_flow).getInt("code") == 1) {
+                            updateFollow(msg.arg1);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         }
@@ -280,15 +288,15 @@ public class MyFansActivity extends BaseActivity {
         try {
             JSONObject obj = new JSONObject(result);
             if (obj.getInt("code") == 1) {//解析成功
-                // Page 1 replaces the list; later pages append.
-                if (currentPage == 1)
-                    list_dynamic.clear();
                 JSONObject data = obj.getJSONObject("data").getJSONObject("list");
                 // The server's paging replaces the local counters. With last_page 3 and
                 // current_page 2, one more load requests page 3. optInt yields 0 for a missing
                 // key, and pageCount 0 stops every load-more.
                 pageCount = data.optInt("last_page");
                 currentPage = data.optInt("current_page");
+                // Page 1 replaces the list; later pages append.
+                if (currentPage == 1)
+                    list_dynamic.clear();
                 if (data != null) {
                     // Every List-typed field in the bean is read through ArraySecurityAdapter
                     // rather than Gson's default handling.
@@ -401,6 +409,7 @@ public class MyFansActivity extends BaseActivity {
                         String result = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 5;
+                        message.arg1 = Integer.parseInt(dynamicID);
                         message.obj = result;
                         handler.sendMessage(message);
                     }
