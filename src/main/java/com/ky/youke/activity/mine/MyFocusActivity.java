@@ -233,6 +233,8 @@ public class MyFocusActivity extends BaseActivity {
                         list_dynamic.clear();
                         list_dynamic.add(new DynamicEntity(3, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:
@@ -243,6 +245,17 @@ public class MyFocusActivity extends BaseActivity {
                     break;
                 case 2:
                     sLog("点赞失败");
+                    String[] prise = (String[]) msg.obj;
+                    for (int i = 0; i < list_dynamic.size(); i++) {
+                        if (list_dynamic.get(i).getItemType() != 1) continue;
+                        FocusDynamicBean b = (FocusDynamicBean) list_dynamic.get(i).getData();
+                        boolean wasLiked = "1".equals(prise[1]);
+                        if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
+                            b.setPraise(wasLiked ? 1 : 0);
+                            b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                     break;
                 case 3:
                     String str1 = (String) msg.obj;
@@ -254,9 +267,15 @@ public class MyFocusActivity extends BaseActivity {
                 case 5:
                     String str5 = (String) msg.obj;
                     sLog(str5);
-                    // Rebuilds the list without the unfollowed user's entries, then posts a
-                    // FocusChangedEvent.
-                    updateFollow(publicFollowId);
+                    // When the reply code is 1, rebuilds the list without the unfollowed user's
+                    // entries, then posts a FocusChangedEvent.
+                    try {
+                        if (new JSONObject(str5).getInt("code") == 1) {
+                            updateFollow(publicFollowId);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     break;
             }
         }
@@ -322,7 +341,10 @@ public class MyFocusActivity extends BaseActivity {
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        Message msg = handler.obtainMessage();
+                        msg.what = 2;
+                        msg.obj = new String[]{dynamicID, zan_cancleZan};
+                        handler.sendMessage(msg);
                     }
 
                     @Override
