@@ -239,6 +239,14 @@ public class MyMainPageActivity extends BaseActivity {
         mDataMaanger.refreshData(userId);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mDataMaanger != null) {
+            mDataMaanger.setListener(null);
+        }
+        super.onDestroy();
+    }
+
     private void log(String s) {
         Log.d("MyMainPageActivity", s);
     }
