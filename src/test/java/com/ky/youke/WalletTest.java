@@ -100,6 +100,11 @@ public class WalletTest {
         waitFor("the new balances", () -> "9.50".equals(text(wallet, R.id.tv_myWallet_yuer)));
         assertEquals("2500", text(wallet, R.id.tv_myWallet_coin));
         waitFor("the exchange in the records", () -> texts(yuer.getView()).containsAll(Arrays.asList("金币兑换", "+1.50")));
+
+        addRow("withdrawals", user, "money", "20.00", "status", 0, "content", "", "addtime", "2024-04-03 08:00:00");
+        ((ViewPager) wallet.findViewById(R.id.vp_myWallet)).setCurrentItem(2);
+        wallet.<SmartRefreshLayout>findViewById(R.id.refresh_myWallet).autoRefresh();
+        waitFor("the new withdrawal", () -> texts(fragment(wallet, Fg_Draw.class).getView()).contains("2024-04-03 08:00:00"));
     }
 
     @Test

@@ -213,8 +213,10 @@ public class MyWalletActivity extends BaseActivity {
         getData();
         if (viewPager.getCurrentItem() == 0) {
             fg_yuer.doRefresh();
-        } else {
+        } else if (viewPager.getCurrentItem() == 1) {
             fg_coin.doRefresh();
+        } else {
+            fg_draw.doRefresh();
         }
     }
 
@@ -299,6 +301,7 @@ public class MyWalletActivity extends BaseActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast_L(this, "兑换失败");
         }
     }
 
