@@ -152,6 +152,9 @@ public class PlayAdActivity extends BaseActivity {
     }
 
     private void parseAdNotice(String str) {
+        if (webView == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(str);
             int code = jsonObject.optInt("code");
@@ -175,6 +178,7 @@ public class PlayAdActivity extends BaseActivity {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            showToast("获取数据失败");
         }
     }
 }
