@@ -189,7 +189,7 @@ public class MemberTest {
         JsonObject user = newUser(1, "0.00", 10);
         MainActivity main = meTab(user);
         UserNoticeActivity notice = open(main, R.id.ll_userNotice, UserNoticeActivity.class);
-        waitFor("the notice", () -> shadowOf((WebView) notice.findViewById(R.id.web_userNotice)).getLastLoadData() != null);
+        waitFor("the notice", () -> shadowOf((WebView) notice.findViewById(R.id.web_userNotice)).getLastLoadDataWithBaseURL() != null);
         assertTrue(page(notice, R.id.web_userNotice).contains("请遵守社区规范"));
 
         JsonObject first = newUser(1, "0.00", 10);

@@ -162,7 +162,7 @@ public class UserNoticeActivity extends BaseActivity {
                 String page = jsonObject2.getString("page");
                 // webView is null after onDestroy, so a response arriving later is dropped.
                 if (webView != null) {
-                    webView.loadData(page, "text/html; charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, page, "text/html", "UTF-8", null);
                 }
             }
         } catch (JSONException e) {
