@@ -108,7 +108,7 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
             if (MSG_GET_TYPE_SUCCESS == msg.what) {
                 parseTypeData(msg.obj.toString());
             } else if (MAG_GET_TYPE_FAIL == msg.what) {
-
+                Toast.makeText(PostLocalVideoActivity.this, "获取视频类型失败，请重试", Toast.LENGTH_LONG).show();
             } else if (MSG_FILE_NOT_EXIST == msg.what || MSG_FILE_UPLOAD_FAIL == msg.what) {
                 Toast.makeText(PostLocalVideoActivity.this, "上传失败，请重试",Toast.LENGTH_LONG).show();
                 reuploadLoad();
@@ -242,6 +242,9 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
     }
 
     private void showPop() {
+        if (mTypeList.isEmpty()) {
+            getVideoType();
+        }
         VideoTypePop videoTypePop = new VideoTypePop(this, this, mTypeList);
         videoTypePop.setBackground(0);
         videoTypePop.showPopupWindow(mLl_video_type);
@@ -281,15 +284,15 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
             return;
         }
 
-        mProgressBar.setVisibility(View.INVISIBLE);
-        mProgressBarLarge.setVisibility(View.VISIBLE);
-        mTvUploadTip.setVisibility(View.VISIBLE);
-        mLl_video_content.setVisibility(View.INVISIBLE);
-
         if (!TCUtils.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.tc_video_publisher_activity_no_network_connection), Toast.LENGTH_SHORT).show();
             return;
         }
+
+        mProgressBar.setVisibility(View.INVISIBLE);
+        mProgressBarLarge.setVisibility(View.VISIBLE);
+        mTvUploadTip.setVisibility(View.VISIBLE);
+        mLl_video_content.setVisibility(View.INVISIBLE);
         uploadVideo(mLocalVideoPath);
     }
 
@@ -530,6 +533,17 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
             bjOkHttpClient.post("https://video-service.example/api/video/create", params, new BjOkHttpClient.IBjOkHttpCallback() {
                 @Override
                 public void success(Response response) throws IOException {
+                    // Only code 1 means that the video was created.
+                    int code;
+                    try {
+                        code = new JSONObject(response.body().string()).optInt("code");
+                    } catch (JSONException e) {
+                        code = 0;
+                    }
+                    if (code != 1) {
+                        mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
