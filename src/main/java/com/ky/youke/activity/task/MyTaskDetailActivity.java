@@ -321,9 +321,11 @@ public class MyTaskDetailActivity extends BaseActivity implements OnTitleBarList
         updataBaseData(name, date, end_time, submit_num, submit_limit, money, d_money);
         updataDescribe(prompt);
         // The submit rows are rebuilt only when at least one claim was parsed. With an empty list,
-        // the existing rows are left as they are.
+        // the existing rows are removed so that they stay aligned with the list.
         if (list_clain.size()>0){
             updataSubmitData(list_clain);
+        }else {
+            ll_myTask_submitContent.removeAllViews();
         }
         updataBottom(state);
     }
