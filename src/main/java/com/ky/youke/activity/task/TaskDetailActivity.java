@@ -356,9 +356,9 @@ public class TaskDetailActivity extends BaseActivity implements AcceptTaskListen
         tv_taskDetail_taskNum.setText("任务数量 " + taskNum + "      还剩" + taskRemaining);
         tv_taskDetail_startTime.setText("任务开始时间：" + startTime);
         tv_taskDetail_endTime.setText("任务结束时间：" + endTime);
-        // Only the exact strings "0.00" and "0" count as no extra amount. Example: d_money "5" and
-        // money "2.00" give "￥5+¥2.00/次".
-        if(d_money.equals("0.00") || d_money.equals("0")){
+        // An empty string and the exact strings "0.00" and "0" count as no extra amount. Example:
+        // d_money "5" and money "2.00" give "￥5+¥2.00/次".
+        if(TextUtils.isEmpty(d_money) || d_money.equals("0.00") || d_money.equals("0")){
             tv_taskDetail_price.setText("¥" + money + "/次");
         }else{
             tv_taskDetail_price.setText("￥" + d_money + "+¥" + money + "/次");
@@ -476,7 +476,7 @@ public class TaskDetailActivity extends BaseActivity implements AcceptTaskListen
             int code = receiveJsonObject.getInt("code");
             if(code == 1){
                 JSONObject dataObject = receiveJsonObject.optJSONObject("data");
-                int id = dataObject.optInt("id");
+                int id = dataObject != null ? dataObject.optInt("id") : 0;
                 showToast("领取成功");
                 go2MyTaskDetailActivity(id);
             }else {
