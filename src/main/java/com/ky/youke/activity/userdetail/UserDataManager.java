@@ -203,6 +203,9 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
                         log("sorry json format error:" + responseStr);
                     }
 
+                    if (request != null && request.getData() == null) {
+                        request = null;
+                    }
                     if (request == null) {
                         //the data is error
                         if (mListener != null)
