@@ -43,6 +43,7 @@ public class UserDetailPagerAdapter extends PagerAdapter {
     public void setData(List<String> workTypes) {
         if (workTypes == null) {
             mWorkTypes.clear();
+            return;
         }
         mWorkTypes.addAll(workTypes);
     }
