@@ -145,7 +145,7 @@ public class Fg_AllDynamic extends BaseFragment {
             case R.id.tv_flow:
                 DynamicBean dynamicBean = (DynamicBean) list_dynamic.get(position).getData();
                 int uid = dynamicBean.getUid();
-                // Saved for the handler's success branch, which runs after the request returns.
+                // Saved for doFollow, which passes them on to the handler's success branch.
                 publicUserId = dynamicBean.getUid();
                 publicFollow = dynamicBean.getFollow();
                 String userID = uid + "";
@@ -206,18 +206,26 @@ public class Fg_AllDynamic extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0://获取全部动态请求失败
+                    if (msg.arg1 != currentPage) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                     // Failure replaces the list with a type 3 row only on page 1. A failed later
-                    // page leaves the rows already shown.
+                    // page leaves the rows already shown and steps currentPage back.
                     if (currentPage == 1) {
                         list_dynamic.clear();
                         list_dynamic.add(new DynamicEntity(3, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
 
                 case 1://获取全部动态返回
+                    if (msg.arg1 != currentPage) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     String dynamics = (String) msg.obj;
@@ -226,6 +234,7 @@ public class Fg_AllDynamic extends BaseFragment {
 
                 case 2:
                     sLog("\u70b9\u8d5e\u5931\u8d25");
+                    restorePraise((String) msg.obj, msg.arg1);
                     break;
 
                 case 3:
@@ -241,13 +250,26 @@ public class Fg_AllDynamic extends BaseFragment {
                     String follow = (String) msg.obj;
                     // Uses the uid and follow captured when tv_flow was tapped, not anything
                     // parsed from the response body.
-                    updateFollow(publicUserId, publicFollow);
+                    updateFollow(msg.arg1, msg.arg2);
                     break;
                 default:
                     break;
             }
         }
     };
+
+    private void restorePraise(String dynamicID, int praise) {
+        for (int i = 0; i < list_dynamic.size(); i++) {
+            if (list_dynamic.get(i).getItemType() == 0) {
+                DynamicBean bean = (DynamicBean) list_dynamic.get(i).getData();
+                if (dynamicID.equals(bean.getId() + "") && bean.getPraise() != praise) {
+                    bean.setPraise(praise);
+                    bean.setPraisenum(bean.getPraisenum() + (praise == 1 ? 1 : -1));
+                    adapter.notifyItemChanged(i);
+                }
+            }
+        }
+    }
 
     /**
      * follow is the state from before the request, so the stored value is inverted. Example:
@@ -321,7 +343,7 @@ public class Fg_AllDynamic extends BaseFragment {
                 OkHttpUtils.doPost("https://server.example" + Constant.POST_ALL_DYNAMIC, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
+                        handler.sendMessage(handler.obtainMessage(0, page, 0));
                     }
 
                     @Override
@@ -331,6 +353,7 @@ public class Fg_AllDynamic extends BaseFragment {
                         String result = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 1;
+                        message.arg1 = page;
                         message.obj = result;
                         handler.sendMessage(message);
                     }
@@ -404,7 +427,7 @@ public class Fg_AllDynamic extends BaseFragment {
                 OkHttpUtils.doPost("https://server.example" + Constant.POST_USER_PRISE, par, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.sendMessage(handler.obtainMessage(2, "1".equals(zan_cancleZan) ? 1 : 0, 0, dynamicID));
                     }
 
                     @Override
@@ -424,6 +447,8 @@ public class Fg_AllDynamic extends BaseFragment {
      * 关注或取消关注
      */
     private void doFollow(String dynamicID) {
+        final int followUid = publicUserId;
+        final int followState = publicFollow;
         new Thread() {
             @Override
             public void run() {
@@ -444,6 +469,8 @@ public class Fg_AllDynamic extends BaseFragment {
                         String follow = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = 5;
+                        message.arg1 = followUid;
+                        message.arg2 = followState;
                         message.obj = follow;
                         handler.sendMessage(message);
                     }
