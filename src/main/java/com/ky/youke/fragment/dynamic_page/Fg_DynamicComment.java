@@ -216,11 +216,16 @@ public class Fg_DynamicComment extends BaseFragment implements DynamicCommentCha
             switch (msg.what) {
                 case 0:
                     refreshLayout.finishLoadMore(false);
+                    if (msg.arg1 == currentPage && currentPage > 1) {
+                        currentPage--;
+                    }
                     showToast(context, "获取评论列表失败");
                     break;
                 case 1:
                     refreshLayout.finishLoadMore(true);
-                    parseCommentData((String) msg.obj);
+                    if (msg.arg1 == currentPage) {
+                        parseCommentData((String) msg.obj);
+                    }
                     break;
                 case 2:
                     showToast(context, "评论失败");
@@ -246,7 +251,18 @@ public class Fg_DynamicComment extends BaseFragment implements DynamicCommentCha
                 List<RequestParams> params = new ArrayList<>();
                 params.add(new RequestParams("works_id", dynamicId + ""));
                 params.add(new RequestParams("page", currentPage + ""));
-                OkHttpUtils.doPost(StringUtil.getDynamicComment, params, callback(0, 1));
+                OkHttpUtils.doPost(StringUtil.getDynamicComment, params, new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        handler.obtainMessage(0, currentPage, 0).sendToTarget();
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String res = response.body().string();
+                        handler.obtainMessage(1, currentPage, 0, res).sendToTarget();
+                    }
+                });
             }
         }.start();
     }
