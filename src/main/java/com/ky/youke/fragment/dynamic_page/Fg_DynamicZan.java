@@ -145,6 +145,9 @@ public class Fg_DynamicZan extends BaseFragment {
                     if (currentPage == 1) {
                         list_data.clear();
                         list_data.add(new DynamaicZanEntity(2, null));
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage --;
                     }
                     break;
                 case 1:
@@ -204,6 +207,9 @@ public class Fg_DynamicZan extends BaseFragment {
 
                 JSONObject list = root.getJSONObject("list");
                 pageCount = list.getInt("last_page");
+                if (currentPage < pageCount) {
+                    refreshLayout.setNoMoreData(false);
+                }
 
                 JSONArray data = list.getJSONArray("data");
                 if (data != null && data.length() > 0) {
