@@ -174,6 +174,18 @@ public class Fg_MyFans extends BaseFragment {
                     break;
                 case 2:
                     sLog("点赞失败");
+                    String[] failedPrise = (String[]) msg.obj;
+                    for (int i = 0; i < list_dynamic.size(); i++) {
+                        if (list_dynamic.get(i).getItemType() != 4) continue;
+                        FocusDynamicBean failedBean = (FocusDynamicBean) list_dynamic.get(i).getData();
+                        if ((failedBean.getId() + "").equals(failedPrise[0])) {
+                            boolean wasCancel = "1".equals(failedPrise[1]);
+                            failedBean.setPraise(wasCancel ? 1 : 0);
+                            failedBean.setPraisenum(failedBean.getPraisenum() + (wasCancel ? 1 : -1));
+                            adapter.notifyItemChanged(i);
+                            break;
+                        }
+                    }
                     break;
                 case 3:
                     String res2 = (String) msg.obj;
@@ -185,9 +197,8 @@ public class Fg_MyFans extends BaseFragment {
                 case 5:
                     String res3 = (String) msg.obj;
                     sLog(res3);
-                    // publicFollowId is the author picked when the dialog was shown. Tapping
-                    // follow on another row before this reply arrives replaces it.
-                    updateFollow(publicFollowId);
+                    // arg1 is the author sent with the follow request this reply answers.
+                    updateFollow(msg.arg1);
                     break;
             }
         }
@@ -233,7 +244,7 @@ public class Fg_MyFans extends BaseFragment {
                 }
 
                 JSONObject obj = root.getJSONObject("data");
-                JSONObject listObj = obj.getJSONObject("list");
+                JSONObject listObj = obj.optJSONObject("list");
 
                 if (listObj != null) {
                     // Every List field of the bean is read through ArraySecurityAdapter.
@@ -251,6 +262,7 @@ public class Fg_MyFans extends BaseFragment {
                             list_dynamic.add(dynamicItem);
                         }
                     }
+                    pageCount = listObj.optInt("last_page");
                 }else{
                     if (currentPage == 1) {
                         list_dynamic.clear();
@@ -290,7 +302,7 @@ public class Fg_MyFans extends BaseFragment {
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, params, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new String[]{dynamicId, zan_cancleZan}).sendToTarget();
                     }
 
                     @Override
@@ -333,7 +345,7 @@ public class Fg_MyFans extends BaseFragment {
                 break;
             case R.id.tv_flow:
                 FocusDynamicBean user = (FocusDynamicBean) list_dynamic.get(position).getData();
-                // Kept in a field so the follow reply (what 5) knows which author to remove.
+                // Kept in a field; the follow reply (what 5) carries the author it removes.
                 publicFollowId = user.getUid();
                 showWarnFlow(uid+"", publicFollowId+"");
                 break;
@@ -372,6 +384,7 @@ public class Fg_MyFans extends BaseFragment {
                         String res = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
+                        msg.arg1 = Integer.parseInt(dynamicUid);
                         msg.obj = res;
                         handler.sendMessage(msg);
                     }
