@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,12 @@ public class Fg_Follow extends BaseFragment {
 
         //viewpager联动
         ViewPagerHelper.bind(indicator, viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updatePostDyanmicView(position);
+            }
+        });
 
         // Runs after the navigator is set so that the notifyDataSetChanged at its end makes the
         // title bar pick up the two titles added here.
@@ -167,13 +174,14 @@ public class Fg_Follow extends BaseFragment {
             }
             list.add(fg_video);
             list.add(fg_allDynamic);
-
-            // The pager adapter is attached only when the fragment list is first filled.
-            viewPager.setAdapter(new myFragmentAdapter(getFragmentManager()));
-            viewPager.setCurrentItem(mPage);
-            //预加载
-            viewPager.setOffscreenPageLimit(list.size());
         }
+
+        // The pager adapter is attached to each newly created pager view.
+        viewPager.setAdapter(new myFragmentAdapter(getChildFragmentManager()));
+        viewPager.setCurrentItem(mPage);
+        updatePostDyanmicView(mPage);
+        //预加载
+        viewPager.setOffscreenPageLimit(list.size());
 
         adapter.notifyDataSetChanged();
     }
@@ -226,7 +234,7 @@ public class Fg_Follow extends BaseFragment {
             // The cast requires the root of fg_homepage_indicator_tv to be a
             // MySimplePagerTitleView.
             MySimplePagerTitleView titleView = (MySimplePagerTitleView) LayoutInflater.from(context).inflate(R.layout.fg_homepage_indicator_tv, null);
-            titleView.setTextSize(getActivity().getResources().getDimension(R.dimen.sp_20));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.sp_20));
             // Normal and selected colors are the same, so only the line indicator marks the
             // current tab.
             titleView.setNormalColor(0xFFFFFFFF);
