@@ -205,9 +205,8 @@ public class Fg_video extends BaseFragment implements FollowAdapter.OnRvItemClic
     public void doLoadMore() {
         super.doLoadMore();
         if (mCurrentPage >= mPageCount) return;
-        // The counter advances before the request, so a failed request still leaves it advanced.
-        mCurrentPage++;
-        getData(mCurrentPage);
+        // The counter is set only from the server's response, so a failed request leaves it as is.
+        getData(mCurrentPage + 1);
     }
 
     private Handler mHandler = new Handler() {
