@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ky.youke.app.App;
 import com.ky.youke.bean.base.RequestParams;
 import com.ky.youke.fragment.home_page.bean.VideoTypes;
@@ -84,6 +85,12 @@ public class DataLoaderManager implements IDataLoaderManager {
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read on the OkHttp thread and handed to the Handler as a
                         // String, so parsing and callbacks run on the looper thread.
+                        if (!response.isSuccessful()) {
+                            log("onResponse : unexpected status " + response.code());
+                            response.close();
+                            mDataHandler.sendEmptyMessage(LOAD_FAILED);
+                            return;
+                        }
                         String videoPage = response.body().string();
                         Message message = mDataHandler.obtainMessage();
                         message.what = LOAD_SUCCESS;
@@ -128,7 +135,17 @@ public class DataLoaderManager implements IDataLoaderManager {
                     //成功
                     String pageData = (String) message.obj;
                     log("getPage success:" + pageData);
-                    VideoPage videoPage = new Gson().fromJson(pageData, VideoPage.class);
+                    VideoPage videoPage;
+                    try {
+                        videoPage = new Gson().fromJson(pageData, VideoPage.class);
+                    } catch (JsonParseException e) {
+                        log("getPage failed to parse pageData");
+                        loadStateChange(false);
+                        if(mCallback!=null){
+                            mCallback.onLoadFailed(LOAD_FAILED,"loadFailed");
+                        }
+                        break;
+                    }
                     // Each successful load replaces the previous page and does not append to it.
                     mVideoPage = videoPage;
                     loadStateChange(false);
