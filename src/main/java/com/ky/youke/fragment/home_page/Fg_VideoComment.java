@@ -396,6 +396,8 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
             JSONObject jsonObject = new JSONObject(resultStr);
             int code = jsonObject.getInt("code");
 
+            if (code != 1 && currentPage > 1) currentPage--;
+
             if (code == 1) {
 
                 // Page 1 replaces the list and later pages append. Both doRefresh and the first
@@ -651,6 +653,7 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
                 case 0:
 
                     refreshLayout.finishLoadMore(false);
+                    if (currentPage > 1) currentPage--;
                     showToast(context, "获取评论列表失败");
                     break;
 
