@@ -213,6 +213,9 @@ public class Fg_VideoZan extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
+                    if (currentPage > 1){
+                        currentPage--;
+                    }
                     refreshLayout.finishLoadMore(false);
                     break;
                 case 1:
