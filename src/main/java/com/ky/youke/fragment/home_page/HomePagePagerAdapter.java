@@ -71,7 +71,7 @@ public class HomePagePagerAdapter extends PagerAdapter {
         VideoTypes.TypeVideo tag = (VideoTypes.TypeVideo)((VideoItemView)object).getTag();
         // indexOf relies on TypeVideo equality. An entry no longer in the list returns
         // POSITION_NONE, and the pager removes that page.
-        int index = mData.data.indexOf(tag);
+        int index = (mData != null && mData.data != null) ? mData.data.indexOf(tag) : -1;
         if(index >= 0) {
             return index;
         }
