@@ -153,11 +153,10 @@ public class VideoTypeItemManager implements IDataLoaderManager.ISWDataCallBack 
     public void notifyMediaStart(int id) {
         if (mRv != null && mRv.getChildCount() > 0) {
             try {
-                // The adapter position read here is replaced by 0, and playVideo always works on
+                // The adapter position read here is passed on, and playVideo always works on
                 // the first visible child anyway; the value passed on is used only to look up the
                 // item when playback completes.
                 int currentPosition = ((RecyclerView.LayoutParams) mRv.getChildAt(0).getLayoutParams()).getViewAdapterPosition();
-                currentPosition = 0;
                 playVideo(currentPosition);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -480,8 +479,11 @@ public class VideoTypeItemManager implements IDataLoaderManager.ISWDataCallBack 
 
     @Override
     public void onLoadFailed(int tag, String url) {
-        // Only the failure view is shown; the loading view and the refresh header are left as they
-        // were.
+        // The failure view is shown, the loading view is hidden and refresh or load-more is
+        // finished.
+        mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
+        mRVLoading.setVisibility(View.GONE);
         mRvFailed.setVisibility(View.VISIBLE);
     }
 
