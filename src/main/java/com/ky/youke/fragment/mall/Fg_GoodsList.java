@@ -205,6 +205,8 @@ public class Fg_GoodsList extends BaseFragment {
                         list_goods.clear();
                         list_goods.add(new GoodsEntity(2,null));
                         adapter.notifyDataSetChanged();
+                    }else {
+                        currentPage--;
                     }
 
                     break;
