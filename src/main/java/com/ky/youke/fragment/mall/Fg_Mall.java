@@ -248,12 +248,18 @@ public class Fg_Mall extends BaseFragment {
                     ToastUtil.showToast_L(getActivity(), "获取分类信息失败");
                     break;
                 case MSG_GET_GOODS_LIST_SUCCESS:
+                    if (msg.arg1 != mTypeIndex || msg.arg2 != mCurrentPage) {
+                        break;
+                    }
                     String resp2 = (String) msg.obj;
                     parseGoodsData(resp2);
 
                     break;
                 case MSG_GET_GOODS_LIST_FAIL:
 
+                    if (msg.arg1 == mTypeIndex && msg.arg2 == mCurrentPage && mCurrentPage > 1) {
+                        mCurrentPage--;
+                    }
                     mRefreshLayout.finishLoadMore();
                     mRefreshLayout.finishRefresh();
                     ToastUtil.showToast_L(getActivity(), "获取商品信息失败");
@@ -308,12 +314,13 @@ public class Fg_Mall extends BaseFragment {
             object = new JSONObject(resp);
             int code = object.optInt("code");
 
-            // Only code 1 with a non-empty "data" array adds categories. Entries are appended to
-            // whatever mTypeData already holds.
+            // Only code 1 with a non-empty "data" array adds categories. Entries replace whatever
+            // mTypeData already holds.
             if (code == 1) {
                 JSONArray jsonArray = object.optJSONArray("data");
                 if (jsonArray != null && jsonArray.length() > 0) {
 
+                    mTypeData.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object1 = (JSONObject) jsonArray.get(i);
                         GoodsTypeBean typeBean = new Gson().fromJson(object1.toString(), GoodsTypeBean.class);
@@ -350,6 +357,8 @@ public class Fg_Mall extends BaseFragment {
             BjOkHttpClient client = BjOkHttpClient.getInstance();
             String url = "https://api.shop.example/api/index/getgoods";
             int type_id = mTypeData.get(mTypeIndex).getId();
+            final int typeIndex = mTypeIndex;
+            final int page = mCurrentPage;
             Map<String, String> m = new HashMap<>();
 
             // uid is sent as text. -1 is passed as the fallback when no "id" is stored, which
@@ -367,6 +376,8 @@ public class Fg_Mall extends BaseFragment {
                     Message message = mHandler.obtainMessage();
                     message.what = MSG_GET_GOODS_LIST_SUCCESS;
                     message.obj = resp;
+                    message.arg1 = typeIndex;
+                    message.arg2 = page;
                     mHandler.sendMessage(message);
 
 
@@ -374,7 +385,7 @@ public class Fg_Mall extends BaseFragment {
 
                 @Override
                 public void failed(IOException e) {
-                    mHandler.sendEmptyMessage(MSG_GET_GOODS_LIST_FAIL);
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_GET_GOODS_LIST_FAIL, typeIndex, page));
                 }
             });
         } catch (Exception e) {
