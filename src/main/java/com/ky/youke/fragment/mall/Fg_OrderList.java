@@ -87,6 +87,8 @@ public class Fg_OrderList extends BaseFragment {
                         list_data.clear();
                         list_data.add(new OrderEntity(4,null));
                         adapter.notifyDataSetChanged();
+                    }else {
+                        currentPage--;
                     }
                     break;
                 case MSG_GET_ORDER_SUCCESS:
@@ -296,7 +298,7 @@ public class Fg_OrderList extends BaseFragment {
 
     private void getListData(int page_num,int state) {
         int uid = (int) SpUtils.get(context,"id",-1);
-        String url = "https://shop.example/api/order/getorderlist"+"?uid="+uid+"&page"+page_num+"&state="+state;
+        String url = "https://shop.example/api/order/getorderlist"+"?uid="+uid+"&page="+page_num+"&state="+state;
         BjOkHttpClient.getInstance().get(url, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
             public void success(Response response) throws IOException {
@@ -320,7 +322,9 @@ public class Fg_OrderList extends BaseFragment {
         try {
             JSONObject jsonObject = new JSONObject(json);
             int code = jsonObject.getInt("code");
-            list_data.clear();
+            if (currentPage==1){
+                list_data.clear();
+            }
             if (code==0){ //没有数据
                 havaMoreData = false;
                 if (currentPage==1){
