@@ -187,6 +187,8 @@ public class Fg_Coin extends BaseFragment {
                         list_data.clear();
                         list_data.add(new CoinListEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1://数据返回
@@ -234,6 +236,8 @@ public class Fg_Coin extends BaseFragment {
                     list_data.clear();
                     CoinListEntity itemData = new CoinListEntity(1, null);
                     list_data.add(itemData);
+                } else {
+                    currentPage--;
                 }
             }
         } catch (JSONException e) {
