@@ -128,6 +128,9 @@ public class Fg_Draw extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0://未获取到数据
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                     ToastUtil.showToast_L(context, "获取数据失败，请重试");
@@ -172,6 +175,9 @@ public class Fg_Draw extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (currentPage > 1) {
+                currentPage--;
+            }
             ToastUtil.showToast_L(context, "获取数据失败，请重试");
         }
         // Runs after failures too, so the adapter always matches mDataList.
