@@ -134,6 +134,8 @@ public class Fg_Yuer extends BaseFragment {
                 parseListData((String) msg.obj);
             } else if (currentPage == 1) {
                 showPlaceholder(YuerListEntity.type_network);
+            } else {
+                currentPage--;
             }
         }
     };
@@ -146,6 +148,9 @@ public class Fg_Yuer extends BaseFragment {
             JSONObject jsonOBJ = new JSONObject(json);
             if (jsonOBJ.getInt("code") != 1) {
                 showPlaceholder(YuerListEntity.type_empty);
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 return;
             }
             JSONObject object = jsonOBJ.getJSONObject("data");
