@@ -79,6 +79,11 @@ public class Fg_MyTask extends BaseFragment {
     private int pageCount = 1;      // 总页数
 
     /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
+
+    /**
      * Tab order differs from these codes. See the mapping in the title click listener.
      */
     private int state = 2;          // 要获取的列表类型  1 审核中  2 进行中  3 已完成 4 未通过 5 待结算
@@ -229,7 +234,7 @@ public class Fg_MyTask extends BaseFragment {
     public void doLoadMore() {
         super.doLoadMore();
 
-        // Advanced before the request. A failed request leaves it advanced.
+        // Advanced before the request. A failed request steps it back.
         currentPage++;
 
         getListData(state, currentPage);
@@ -246,6 +251,7 @@ public class Fg_MyTask extends BaseFragment {
     }
 
     private void getListData(int taskState, int page) {
+        final int seq = ++requestSeq;
         // uid is -1 when no "id" is stored.
         BjOkHttpClient.getInstance().get("https://api.example/api/Mission/user_mission?uid=" + (int)SpUtils.get(context, "id", -1) + "&state=" + taskState + "&page=" + page, new BjOkHttpClient.IBjOkHttpCallback() {
             @Override
@@ -254,12 +260,15 @@ public class Fg_MyTask extends BaseFragment {
                 Message message = handler.obtainMessage();
                 message.what = MSG_GET_USER_MISSION_SUCCESS;
                 message.obj = data;
+                message.arg1 = seq;
                 handler.sendMessage(message);
             }
 
             @Override
             public void failed(IOException e) {
-                handler.sendEmptyMessage(MSG_GET_USER_MISSION_FAIL);
+                Message message = handler.obtainMessage(MSG_GET_USER_MISSION_FAIL);
+                message.arg1 = seq;
+                handler.sendMessage(message);
             }
         });
     }
@@ -286,6 +295,9 @@ public class Fg_MyTask extends BaseFragment {
                     break;
 
                 case MSG_GET_USER_MISSION_SUCCESS:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
 
@@ -294,6 +306,9 @@ public class Fg_MyTask extends BaseFragment {
                     break;
 
                 case MSG_GET_USER_MISSION_FAIL:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                     // Only a first-page failure replaces the list. Failures on later pages keep
@@ -304,6 +319,8 @@ public class Fg_MyTask extends BaseFragment {
                         // no-data row, 2 a failed-request row.
                         list_data.add(new MyTaskListEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
             }
