@@ -159,10 +159,15 @@ public class Fg_TaskCenter extends BaseFragment implements TaskPopListener {
                         //显示加载异常
                         list_data.add(new TaskCenterEntity(2,null));
                         adapter.notifyDataSetChanged();
+                    }else if (msg.arg1 == currentPage){
+                        currentPage--;
                     }
                     break;
                 case MSG_GET_ALL_MISSION_SUCCESS:
                     //加载任务成功
+                    if (msg.arg1 != currentPage){
+                        break;
+                    }
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     String responseBody = (String)msg.obj;
@@ -437,13 +442,14 @@ public class Fg_TaskCenter extends BaseFragment implements TaskPopListener {
                 Message message = handler.obtainMessage();
                 message.obj = responseBody;
                 message.what = MSG_GET_ALL_MISSION_SUCCESS;
+                message.arg1 = page;
                 handler.sendMessage(message);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
                 //失败
-                handler.sendEmptyMessage(MSG_GET_ALL_MISSION_FAIL);
+                handler.sendMessage(handler.obtainMessage(MSG_GET_ALL_MISSION_FAIL, page, 0));
             }
         });
     }
