@@ -122,12 +122,14 @@ public class ShareUtils {
         msg.mediaObject = imageObject;
         // 设置缩略图
         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
-        // The thumbnail is always 80 by 100 pixels, whatever the source's aspect ratio.
-        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 80, 100, true);
-        msg.setThumbImage(bmp);
-        // The full-size decode is only needed to build the thumbnail. It is released here, and
-        // only the scaled copy is used afterwards.
-        bitmap.recycle();
+        if (bitmap != null) {
+            // The thumbnail is always 80 by 100 pixels, whatever the source's aspect ratio.
+            Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 80, 100, true);
+            msg.setThumbImage(bmp);
+            // The full-size decode is only needed to build the thumbnail. It is released here, and
+            // only the scaled copy is used afterwards.
+            bitmap.recycle();
+        }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The matching response carries this transaction string back, so the callback can tell an
