@@ -532,6 +532,17 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
             okHttpClient.post("https://api.example/api/video/create", mapParm, new BjOkHttpClient.IBjOkHttpCallback() {
                 @Override
                 public void success(Response response) throws IOException {
+                    // Only code 1 means that the video was created.
+                    int code;
+                    try {
+                        code = new JSONObject(response.body().string()).optInt("code");
+                    } catch (JSONException e) {
+                        code = 0;
+                    }
+                    if (code != 1) {
+                        mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
