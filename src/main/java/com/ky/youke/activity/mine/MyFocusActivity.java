@@ -176,8 +176,7 @@ public class MyFocusActivity extends BaseActivity {
                 adapter.notifyItemChanged(position);
                 break;
             case R.id.tv_flow:  //关注
-                // Kept in a field because case 5 of the handler reads it when the unfollow reply
-                // arrives.
+                // Kept in a field; the unfollow reply (case 5) carries the user it was sent for.
                 publicFollowId = ((FocusDynamicBean) list_dynamic.get(position).getData()).getUid();
                 showWarnFlow(SpUtils.get(context, "id", -1) + "", publicFollowId + "");
                 break;
@@ -271,7 +270,7 @@ public class MyFocusActivity extends BaseActivity {
                     // entries, then posts a FocusChangedEvent.
                     try {
                         if (new JSONObject(str5).getInt("code") == 1) {
-                            updateFollow(publicFollowId);
+                            updateFollow(msg.arg1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -289,10 +288,6 @@ public class MyFocusActivity extends BaseActivity {
             jo = new JSONObject(str);
             code = jo.getInt("code");
             if (code == 1) {
-                // Page 1 (first load or refresh) replaces the list; later pages append.
-                if (currentPage == 1) {
-                    list_dynamic.clear();
-                }
                 JSONObject jo_data = jo.getJSONObject("data");
                 JSONObject jo_list = jo_data.getJSONObject("list");
                 pageCount = jo_list.optInt("last_page");
@@ -300,6 +295,10 @@ public class MyFocusActivity extends BaseActivity {
                 // counter that doLoadMore pushed past the last page. optInt gives 0 when the key
                 // is absent.
                 currentPage = jo_list.optInt("current_page");
+                // Page 1 (first load or refresh) replaces the list; later pages append.
+                if (currentPage == 1) {
+                    list_dynamic.clear();
+                }
                 if (jo_list != null) {
                     Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(List.class, new ArraySecurityAdapter()).create();
                     FocusFansListBean beans_dynamic = gson.fromJson(jo_list.toString(), FocusFansListBean.class);
@@ -396,6 +395,7 @@ public class MyFocusActivity extends BaseActivity {
                         String str = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
+                        msg.arg1 = Integer.parseInt(followedId);
                         msg.obj = str;
                         handler.sendMessage(msg);
                     }
