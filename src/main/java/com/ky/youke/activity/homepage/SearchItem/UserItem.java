@@ -45,6 +45,8 @@ public class UserItem implements ISearchItemListener {
 
     private static final int MSG_SEARCH_SUCCESS = 100;
     private static final int MSG_SEARCH_FAIL = 101;
+    // Number of the latest search; answers tagged with an older number are dropped.
+    private volatile int searchSeq = 0;
 
     /**
      * Must run before reloadData, because mData, mAdapter and mContext are set only here.
@@ -82,6 +84,7 @@ public class UserItem implements ISearchItemListener {
 
     @Override
     public void reloadData(String searchText) {
+        final int seq = ++searchSeq;
         // 查询接口
         new Thread() {
             @Override
@@ -99,7 +102,7 @@ public class UserItem implements ISearchItemListener {
                 OkHttpUtils.doPost("https://api.example" + Constant.POST_SEARCH, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        mHandler.sendEmptyMessage(MSG_SEARCH_FAIL);
+                        mHandler.obtainMessage(MSG_SEARCH_FAIL, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -109,6 +112,7 @@ public class UserItem implements ISearchItemListener {
                         String result = response.body().string();
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_SEARCH_SUCCESS;
+                        msg.arg1 = seq;
                         msg.obj = result;
                         mHandler.sendMessage(msg);
                     }
@@ -125,6 +129,9 @@ public class UserItem implements ISearchItemListener {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != searchSeq) {
+                return;
+            }
             if (msg.what == MSG_SEARCH_SUCCESS) {
                 String result = (String)msg.obj;
                 parseUserData(result);

@@ -52,6 +52,8 @@ public class VideoItem implements ISearchItemListener, FollowAdapter.OnRvItemCli
 
     private static final int MSG_SEARCH_SUCCESS = 100;
     private static final int MSG_SEARCH_FAIL = 101;
+    // Number of the latest search; answers tagged with an older number are dropped.
+    private volatile int searchSeq = 0;
 
     public View initView (Context context) {
         this.mContext = context;
@@ -79,6 +81,7 @@ public class VideoItem implements ISearchItemListener, FollowAdapter.OnRvItemCli
 
     @Override
     public void reloadData(String searchText) {
+        final int seq = ++searchSeq;
         new Thread() {
             @Override
             public void run() {
@@ -93,7 +96,7 @@ public class VideoItem implements ISearchItemListener, FollowAdapter.OnRvItemCli
                 OkHttpUtils.doPost("https://api.example" + Constant.POST_SEARCH, list, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        mHandler.sendEmptyMessage(MSG_SEARCH_FAIL);
+                        mHandler.obtainMessage(MSG_SEARCH_FAIL, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -103,6 +106,7 @@ public class VideoItem implements ISearchItemListener, FollowAdapter.OnRvItemCli
                         String result = response.body().string();
                         Message msg = mHandler.obtainMessage();
                         msg.what = MSG_SEARCH_SUCCESS;
+                        msg.arg1 = seq;
                         msg.obj = result;
                         mHandler.sendMessage(msg);
                     }
@@ -120,6 +124,9 @@ public class VideoItem implements ISearchItemListener, FollowAdapter.OnRvItemCli
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != searchSeq) {
+                return;
+            }
             if (msg.what == MSG_SEARCH_SUCCESS) {
                 String result = (String)msg.obj;
                 parseVideoData(result);
