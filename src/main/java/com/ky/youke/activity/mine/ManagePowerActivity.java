@@ -266,6 +266,8 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                         list_data.clear();
                         list_data.add(new ReviewEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:

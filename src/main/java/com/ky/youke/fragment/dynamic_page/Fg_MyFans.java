@@ -164,6 +164,8 @@ public class Fg_MyFans extends BaseFragment {
                         list_dynamic.clear();
                         list_dynamic.add(new DynamicEntity(3, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1:

@@ -202,6 +202,8 @@ public class Fg_Commission extends BaseFragment {
                         list_data.clear();
                         list_data.add(new CommissionEntity(2, null));
                         adapter.notifyDataSetChanged();
+                    } else {
+                        currentPage--;
                     }
                     break;
                 case 1://数据返回
