@@ -371,6 +371,14 @@ public class UserDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (mDataMaanger != null) {
+            mDataMaanger.setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
