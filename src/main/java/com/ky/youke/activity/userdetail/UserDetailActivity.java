@@ -66,6 +66,8 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one user's header (avatar, name, level, gender, counts), a follow toggle and a two-page
@@ -296,9 +298,16 @@ public class UserDetailActivity extends AppCompatActivity implements View.OnClic
                 case 4:
                     break;
                 case 5:
-                    // Flips between 1 and -1 on any response, without reading msg.obj. For
-                    // example, follow -1 (not following) becomes 1 and the button shows 取消关注, and
-                    // the reverse on the next tap.
+                    // Flips between 1 and -1 when the reply has code 1. For example, follow -1
+                    // (not following) becomes 1 and the button shows 取消关注, and the reverse on
+                    // the next tap.
+                    try {
+                        if (new JSONObject((String) msg.obj).getInt("code") != 1) {
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        break;
+                    }
                     follow = follow == 1 ? -1 : 1;
                     updateFollowUi(follow > 0);
                     FocusChangedEvent event = new FocusChangedEvent(1);

@@ -248,8 +248,15 @@ public class Fg_AllDynamic extends BaseFragment {
 
                 case 5:
                     String follow = (String) msg.obj;
-                    // Uses the uid and follow captured when tv_flow was tapped, not anything
-                    // parsed from the response body.
+                    // Uses the uid and follow captured when tv_flow was tapped, once the reply
+                    // has code 1.
+                    try {
+                        if (new JSONObject(follow).getInt("code") != 1) {
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        break;
+                    }
                     updateFollow(msg.arg1, msg.arg2);
                     break;
                 default:

@@ -199,7 +199,15 @@ public class Fg_MyFans extends BaseFragment {
                 case 5:
                     String res3 = (String) msg.obj;
                     sLog(res3);
-                    // arg1 is the author sent with the follow request this reply answers.
+                    // arg1 is the author sent with the follow request this reply answers; only
+                    // code 1 removes it.
+                    try {
+                        if (new JSONObject(res3).getInt("code") != 1) {
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        break;
+                    }
                     updateFollow(msg.arg1);
                     break;
             }

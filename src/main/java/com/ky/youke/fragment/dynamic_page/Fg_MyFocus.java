@@ -112,9 +112,16 @@ public class Fg_MyFocus extends BaseFragment{
                     String follow_result = (String) msg.obj;
                     sLog(follow_result);
 
-                    // The response carries no uid, so removal relies on publicFollowId still
-                    // holding the uid tapped last on a follow button.
-                    updateFollow(publicFollowId);
+                    // arg1 is the uid sent with the follow request this reply answers; only code
+                    // 1 removes it.
+                    try {
+                        if (new JSONObject(follow_result).getInt("code") != 1) {
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        break;
+                    }
+                    updateFollow(msg.arg1);
 
                     break;
             }
@@ -361,6 +368,7 @@ public class Fg_MyFocus extends BaseFragment{
                         String data = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
+                        msg.arg1 = Integer.parseInt(dynamicID);
                         msg.obj = data;
                         handler.sendMessage(msg);
                     }
