@@ -197,6 +197,17 @@ public class UserCenterActivity extends BaseActivity {
 
                 case 2:
                     sLog("点赞失败");
+                    String[] prise = (String[]) msg.obj;
+                    for (int i = 0; i < list_data.size(); i++) {
+                        if (list_data.get(i).getItemType() != 0) continue;
+                        UserCenterDynamicBean b = list_data.get(i).getData();
+                        boolean wasLiked = "1".equals(prise[1]);
+                        if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
+                            b.setPraise(wasLiked ? 1 : 0);
+                            b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                     break;
                 case 3:
                     String zanResult = (String) msg.obj;
@@ -243,8 +254,8 @@ public class UserCenterActivity extends BaseActivity {
                 UserCenterDynamicBean likeData = list_data.get(position).getData();
                 String dynamicId = likeData.getId() + "";
                 int zanNum = likeData.getPraisenum();
-                // The row is updated before the request is sent and is not rolled back if it
-                // fails. Example: praise 1 and praisenum 5 become praise 0 and 4, and the request
+                // The row is updated before the request is sent and is rolled back if it fails
+                // (message 2). Example: praise 1 and praisenum 5 become praise 0 and 4, and the request
                 // goes out with del "1" to cancel the like.
                 if (likeData.getPraise() == 1) {
                     likeData.setPraise(0);
@@ -469,7 +480,7 @@ public class UserCenterActivity extends BaseActivity {
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new String[]{workId, zan_cancleZan}).sendToTarget();
                     }
 
                     @Override

@@ -221,6 +221,17 @@ public class MyFansActivity extends BaseActivity {
                     break;
                 case 2:
                     sLog("点赞失败");
+                    String[] prise = (String[]) msg.obj;
+                    for (int i = 0; i < list_dynamic.size(); i++) {
+                        if (list_dynamic.get(i).getItemType() != 4) continue;
+                        FocusDynamicBean b = (FocusDynamicBean) list_dynamic.get(i).getData();
+                        boolean wasLiked = "1".equals(prise[1]);
+                        if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
+                            b.setPraise(wasLiked ? 1 : 0);
+                            b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                     break;
                 case 3:
                     String res_prise = (String) msg.obj;
@@ -257,8 +268,7 @@ public class MyFansActivity extends BaseActivity {
                 String dynamicId = bean.getId() + "";
                 // The row is changed before the request so it updates at once. Praise 1 with
                 // praisenum 5 becomes praise 0 with 4 and sends del "1"; praise 0 with 5 becomes 1
-                // with 6 and sends del "0". Cases 2 and 3 only log, so the local values stay as
-                // set here whatever the server answers.
+                // with 6 and sends del "0". A failed request (case 2) puts the values back.
                 int beforePrise = bean.getPraisenum();//接口请求前的点赞数
                 if (bean.getPraise() == 1) {//已经点过赞
                     bean.setPraise(0);
@@ -347,7 +357,7 @@ public class MyFansActivity extends BaseActivity {
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new String[]{dynamicID, zan_cancleZan}).sendToTarget();
                     }
 
                     @Override

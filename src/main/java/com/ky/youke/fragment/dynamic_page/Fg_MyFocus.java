@@ -100,6 +100,17 @@ public class Fg_MyFocus extends BaseFragment{
                     break;
                 case 2:
                     sLog("点赞失败");
+                    String[] prise = (String[]) msg.obj;
+                    for (int i = 0; i < list_dynamic.size(); i++) {
+                        if (list_dynamic.get(i).getItemType() != 1) continue;
+                        FocusDynamicBean b = (FocusDynamicBean) list_dynamic.get(i).getData();
+                        boolean wasLiked = "1".equals(prise[1]);
+                        if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
+                            b.setPraise(wasLiked ? 1 : 0);
+                            b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
+                            adapter.notifyItemChanged(i);
+                        }
+                    }
                     break;
                 case 3:
                     String prise_result = (String) msg.obj;
@@ -310,7 +321,7 @@ public class Fg_MyFocus extends BaseFragment{
                 OkHttpUtils.doPost(StringUtil.doZan_cancleZan, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(2);
+                        handler.obtainMessage(2, new String[]{dynamicID, zan_cancleZan}).sendToTarget();
                     }
 
                     @Override
@@ -411,7 +422,7 @@ public class Fg_MyFocus extends BaseFragment{
         switch (view.getId()) {
             case R.id.ll_item_dynamic_like://点赞
                 // The like state and count change locally before the request is sent. A failure
-                // (message 2) only logs, so the local change stays.
+                // (message 2) puts them back.
                 FocusDynamicBean bean = (FocusDynamicBean) list_dynamic.get(position).getData();
                 String dynamicID = "" + bean.getId();
                 int praiseNum = bean.getPraisenum();
