@@ -197,7 +197,7 @@ public class SearchUserAdapter extends BaseAdapter {
                 case 4:
                     if (mData != null) {
                         for (SearchUserBean bean : mData) {
-                            if (String.valueOf(msg.obj).equals(bean.getUid() + "")) {
+                            if (msg.obj.equals(bean.getUid() + "")) {
                                 bean.setIs_follow(bean.getIs_follow() == 1 ? 2 : 1);
                             }
                         }
