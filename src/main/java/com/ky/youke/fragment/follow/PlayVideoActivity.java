@@ -769,6 +769,8 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
     protected void onDestroy() {
         super.onDestroy();
         mTXVodPlayer.stopPlay(false);
+        TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
     }
 
     private void shareToFriends() {
