@@ -2,6 +2,9 @@ package com.ky.youke.utils;
 
 import com.ky.youke.bean.base.RequestParams;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
 
 import okhttp3.Callback;
@@ -43,5 +46,16 @@ public class OkHttpUtils {
         }
         Request request = new Request.Builder().url(url).post(builder.build()).build();
         client.newCall(request).enqueue(callback);
+    }
+
+    /**
+     * Whether a reply's body has code 1, which the server answers for a request it carried out.
+     */
+    public static boolean isSuccess(String body) {
+        try {
+            return new JSONObject(body).optInt("code") == 1;
+        } catch (JSONException e) {
+            return false;
+        }
     }
 }

@@ -245,12 +245,8 @@ public class MyFansActivity extends BaseActivity {
                     sLog(res_flow);
                     // The row leaves the list only after a response with code 1 arrives. A failed
                     // request (case 4) only logs.
-                    try {
-                        if (new JSONObject(res_flow).getInt("code") == 1) {
-                            updateFollow(msg.arg1);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                    if (OkHttpUtils.isSuccess(res_flow)) {
+                        updateFollow(msg.arg1);
                     }
                     break;
             }

@@ -37,6 +37,7 @@ import com.ky.youke.fragment.shooting.videoupload.TXUGCPublish;
 import com.ky.youke.fragment.shooting.videoupload.TXUGCPublishTypeDef;
 import com.ky.youke.network.BjOkHttpClient;
 import com.ky.youke.popupwindow.VideoTypePop;
+import com.ky.youke.utils.OkHttpUtils;
 import com.ky.youke.utils.SpUtils;
 
 import java.io.File;
@@ -534,13 +535,7 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
                 @Override
                 public void success(Response response) throws IOException {
                     // Only code 1 means that the video was created.
-                    int code;
-                    try {
-                        code = new JSONObject(response.body().string()).optInt("code");
-                    } catch (JSONException e) {
-                        code = 0;
-                    }
-                    if (code != 1) {
+                    if (!OkHttpUtils.isSuccess(response.body().string())) {
                         mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
                         return;
                     }

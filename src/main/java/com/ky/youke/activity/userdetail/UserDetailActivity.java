@@ -66,8 +66,6 @@ import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Shows one user's header (avatar, name, level, gender, counts), a follow toggle and a two-page
@@ -301,11 +299,7 @@ public class UserDetailActivity extends AppCompatActivity implements View.OnClic
                     // Flips between 1 and -1 when the reply has code 1. For example, follow -1
                     // (not following) becomes 1 and the button shows 取消关注, and the reverse on
                     // the next tap.
-                    try {
-                        if (new JSONObject((String) msg.obj).getInt("code") != 1) {
-                            break;
-                        }
-                    } catch (JSONException e) {
+                    if (!OkHttpUtils.isSuccess((String) msg.obj)) {
                         break;
                     }
                     follow = follow == 1 ? -1 : 1;

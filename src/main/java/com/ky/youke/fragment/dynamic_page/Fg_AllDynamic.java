@@ -250,11 +250,7 @@ public class Fg_AllDynamic extends BaseFragment {
                     String follow = (String) msg.obj;
                     // Uses the uid and follow captured when tv_flow was tapped, once the reply
                     // has code 1.
-                    try {
-                        if (new JSONObject(follow).getInt("code") != 1) {
-                            break;
-                        }
-                    } catch (JSONException e) {
+                    if (!OkHttpUtils.isSuccess(follow)) {
                         break;
                     }
                     updateFollow(msg.arg1, msg.arg2);

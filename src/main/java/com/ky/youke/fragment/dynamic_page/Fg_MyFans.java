@@ -201,11 +201,7 @@ public class Fg_MyFans extends BaseFragment {
                     sLog(res3);
                     // arg1 is the author sent with the follow request this reply answers; only
                     // code 1 removes it.
-                    try {
-                        if (new JSONObject(res3).getInt("code") != 1) {
-                            break;
-                        }
-                    } catch (JSONException e) {
+                    if (!OkHttpUtils.isSuccess(res3)) {
                         break;
                     }
                     updateFollow(msg.arg1);

@@ -125,11 +125,7 @@ public class Fg_MyFocus extends BaseFragment{
 
                     // arg1 is the uid sent with the follow request this reply answers; only code
                     // 1 removes it.
-                    try {
-                        if (new JSONObject(follow_result).getInt("code") != 1) {
-                            break;
-                        }
-                    } catch (JSONException e) {
+                    if (!OkHttpUtils.isSuccess(follow_result)) {
                         break;
                     }
                     updateFollow(msg.arg1);

@@ -34,6 +34,7 @@ import com.ky.youke.fragment.shooting.videoupload.TXUGCPublish;
 import com.ky.youke.fragment.shooting.videoupload.TXUGCPublishTypeDef;
 import com.ky.youke.network.BjOkHttpClient;
 import com.ky.youke.popupwindow.VideoTypePop;
+import com.ky.youke.utils.OkHttpUtils;
 import com.ky.youke.utils.SpUtils;
 
 import java.io.File;
@@ -533,13 +534,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                 @Override
                 public void success(Response response) throws IOException {
                     // Only code 1 means that the video was created.
-                    int code;
-                    try {
-                        code = new JSONObject(response.body().string()).optInt("code");
-                    } catch (JSONException e) {
-                        code = 0;
-                    }
-                    if (code != 1) {
+                    if (!OkHttpUtils.isSuccess(response.body().string())) {
                         mHandler.sendEmptyMessage(MSG_FILE_UPLOAD_FAIL);
                         return;
                     }
