@@ -170,8 +170,8 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
                 showCommentDialog();
                 break;
             case R.id.video_item_add_focus:
-                // The follow icon is hidden before the request is sent and is not shown again if
-                // the request fails.
+                // The follow icon is hidden before the request is sent and shown again if the
+                // request fails.
                 mIvFocus.setVisibility(View.INVISIBLE);
                 doFollow();
                 break;
@@ -735,13 +735,17 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
                 OkHttpUtils.doPost("https://api.video.example" + Constant.POST_USER_FOLLOW_NEW, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(() -> mIvFocus.setVisibility(View.VISIBLE));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any HTTP response counts as success. The followed user's uid rides along
-                        // boxed in obj and is unboxed by the handler.
+                        // Only a reply with code 1 counts as success. The followed user's uid rides
+                        // along boxed in obj and is unboxed by the handler.
+                        if (!OkHttpUtils.isSuccess(response.body().string())) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Message message = Message.obtain();
                         message.what = MSG_DO_FOLLOW_SUCCESS;
                         message.obj = mUserInfo.getUid();

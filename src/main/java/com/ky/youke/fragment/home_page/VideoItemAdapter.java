@@ -214,7 +214,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
         holder.mIvAddFocus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Hidden right away, before the request returns. No failure path shows it again.
+                // Hidden right away, before the request returns. A failure binds the row again,
+                // which shows it.
                 holder.mIvAddFocus.setVisibility(View.GONE);
                 doFollow((int) bean.getUid(), position);
             }
@@ -352,11 +353,17 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
                     @Override
                     public void onFailure(Call call, IOException e) {
                         log("Follow onFailure");
+                        // Binding the row again shows the follow icon once more.
+                        mHandler.post(() -> notifyItemChanged(position));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any HTTP response counts as success, and the body is not read.
+                        // Only a reply with code 1 counts as success.
+                        if (!OkHttpUtils.isSuccess(response.body().string())) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Message message = Message.obtain();
                         message.what = MSG_DO_FOLLOW_SUCCESS;
                         message.obj = followId;

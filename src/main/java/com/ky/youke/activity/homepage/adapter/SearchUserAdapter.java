@@ -170,8 +170,12 @@ public class SearchUserAdapter extends BaseAdapter {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read here on the callback thread; only the resulting string
-                        // goes through the handler.
+                        // goes through the handler. A reply without code 1 counts as a failure.
                         String result = response.body().string();
+                        if (!OkHttpUtils.isSuccess(result)) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Message msg = handler.obtainMessage();
                         msg.what = 5;
                         msg.arg1 = Integer.parseInt(touid);
@@ -185,8 +189,8 @@ public class SearchUserAdapter extends BaseAdapter {
 
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
-     * builds the adapter. What 5 is for: a successful request posts a FocusChangedEvent whatever
-     * the response body says; failure (4) flips the follow state of that user back and redraws.
+     * builds the adapter. What 5 is for: a reply with code 1 posts a FocusChangedEvent; failure (4)
+     * flips the follow state of that user back and redraws.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
