@@ -64,6 +64,10 @@ public class MyDynamicActivity extends BaseActivity {
     private List<UserCenterEntity> list_data = new ArrayList<>();
     private UserCenterAdapter adapter;
     private int currentPage = 1;
+    /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
     private int pageCount = 1;
 
     @Override
@@ -187,6 +191,7 @@ public class MyDynamicActivity extends BaseActivity {
      * later reads the field to decide whether to clear the list.
      */
     private void getListData(final int currentPage) {
+        final int seq = ++requestSeq;
         new Thread() {
             @Override
             public void run() {
@@ -202,7 +207,7 @@ public class MyDynamicActivity extends BaseActivity {
                 OkHttpUtils.doPost("https://dynamic-api.example" + Constant.POST_USER__DYNAMIC_DETAIL, params_in, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -210,6 +215,7 @@ public class MyDynamicActivity extends BaseActivity {
                         String json = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
+                        msg.arg1 = seq;
                         msg.obj = json;
                         handler.sendMessage(msg);
                     }
@@ -231,6 +237,9 @@ public class MyDynamicActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                     // A failure on page 1 replaces the list with a single type-2 entry. On later
@@ -244,6 +253,9 @@ public class MyDynamicActivity extends BaseActivity {
                     }
                     break;
                 case 1:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     String json = (String) msg.obj;

@@ -64,6 +64,10 @@ public class OrderActivity extends BaseActivity
     private List<OrderEntity> list_data = new ArrayList<>();
     private List<OrderIndicatorBean> list_title = new ArrayList<>();
     private int currentPage = 1;
+    /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
     private boolean havaMoreData = true;
     private int state = 99;
 
@@ -77,6 +81,9 @@ public class OrderActivity extends BaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_GET_ORDER_FAIL:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(false);
                     refreshLayout.finishLoadMore(false);
                     if (currentPage == 1) {
@@ -109,6 +116,9 @@ public class OrderActivity extends BaseActivity
                     parseReceipt(receiptRet);
                     break;
                 case MSG_GET_ORDER_SUCCESS:
+                    if (msg.arg1 != requestSeq) {
+                        break;
+                    }
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     String listRet = (String) msg.obj;
@@ -288,6 +298,7 @@ public class OrderActivity extends BaseActivity
     };
 
     private void getListData(int currentPage, int state) {
+        final int seq = ++requestSeq;
         int userId = (int) SpUtils.get(OrderActivity.this, "id", -1);
         BjOkHttpClient.getInstance().get("https://api.shop.example" + "/api/order/getorderlist?uid=" + userId + "&page=" + currentPage + "&state=" + state,
                 new BjOkHttpClient.IBjOkHttpCallback() {
@@ -296,13 +307,14 @@ public class OrderActivity extends BaseActivity
                         String content = response.body().string();
                         Message message = handler.obtainMessage();
                         message.what = MSG_GET_ORDER_SUCCESS;
+                        message.arg1 = seq;
                         message.obj = content;
                         handler.sendMessage(message);
                     }
 
                     @Override
                     public void failed(IOException e) {
-                        handler.sendEmptyMessage(MSG_GET_ORDER_FAIL);
+                        handler.obtainMessage(MSG_GET_ORDER_FAIL, seq, 0).sendToTarget();
                     }
                 });
     }

@@ -371,7 +371,7 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
                     @Override
                     public void onFailure(Call call, IOException e) {
 
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, page, 0).sendToTarget();
                     }
 
                     @Override
@@ -381,6 +381,7 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
 
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
+                        msg.arg1 = page;
                         msg.obj = resultStr;
                         handler.sendMessage(msg);
                     }
@@ -653,7 +654,7 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
                 case 0:
 
                     refreshLayout.finishLoadMore(false);
-                    if (currentPage > 1) currentPage--;
+                    if (msg.arg1 == currentPage && currentPage > 1) currentPage--;
                     showToast(context, "获取评论列表失败");
                     break;
 
@@ -665,7 +666,10 @@ public class Fg_VideoComment extends BaseFragment implements CommentListener, Re
 
                     String resultStr = (String) msg.obj;
 
-                    parseVideoComment(resultStr);
+                    // A reply for a page other than the current one is outdated and dropped.
+                    if (msg.arg1 == currentPage) {
+                        parseVideoComment(resultStr);
+                    }
 
                     break;
 
