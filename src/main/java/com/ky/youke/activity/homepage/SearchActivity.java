@@ -77,8 +77,8 @@ public class SearchActivity extends BaseActivity {
         mListVideoTypes.add("用户");
         mListVideoTypes.add("视频");
         mListVideoTypes.add("动态");
-        // initItems runs before the TextWatcher is attached, because afterTextChanged dereferences
-        // mSearchItemListener without a null check.
+        // initItems runs before the TextWatcher is attached, because afterTextChanged calls the
+        // items it creates without a null check.
         initItems();
         mIvClean = findViewById(R.id.iv_clean);
         mIvBack = findViewById(R.id.iv_back);
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity {
         mUserItem = new UserItem();
         View view = mUserItem.initView(this);
         // Pages are added in tab order (user, video, dynamic), which must match mListVideoTypes
-        // and the index mapping at 159.
+        // and the index mappings in the title click listener and afterTextChanged.
         mViewList.add(view);
         mVideoItem = new VideoItem();
         view = mVideoItem.initView(this);
@@ -142,8 +142,7 @@ public class SearchActivity extends BaseActivity {
         mDynamicItem = new DynamicItem();
         view = mDynamicItem.initView(this);
         mViewList.add(view);
-        // The user page is the default target, so afterTextChanged at 110 has a non-null listener
-        // before any tab is tapped.
+        // The user page is the default target before any tab is tapped.
         mSearchItemListener = mUserItem;
     }
 
