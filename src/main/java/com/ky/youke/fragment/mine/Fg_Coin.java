@@ -59,6 +59,10 @@ public class Fg_Coin extends BaseFragment {
      * starts at 1, so load-more does nothing until the first reply raises it.
      */
     private int currentPage = 1;
+    /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
     private int pageCount = 1;
 
 
@@ -135,6 +139,7 @@ public class Fg_Coin extends BaseFragment {
      * come back only through handler, so the list and adapter are only touched on the main thread.
      */
     private void getListData(int currentPage) {
+        final int seq = ++requestSeq;
         new Thread() {
             @Override
             public void run() {
@@ -148,7 +153,7 @@ public class Fg_Coin extends BaseFragment {
                 OkHttpUtils.doGet(url, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -158,6 +163,7 @@ public class Fg_Coin extends BaseFragment {
                         String json = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
+                        msg.arg1 = seq;
                         msg.obj = json;
                         handler.sendMessage(msg);
                     }
@@ -178,6 +184,9 @@ public class Fg_Coin extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 0://获取数据错误
                     // Only a failed first page replaces the list with the error entry. A failed

@@ -48,6 +48,10 @@ public class Fg_Draw extends BaseFragment {
     private SmartRefreshLayout refreshLayout;
     private int currentPage = 1;
     /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
+    /**
      * Starts at 10 so load-more can run before the first reply. Each successful reply replaces it
      * with last_page.
      */
@@ -89,6 +93,7 @@ public class Fg_Draw extends BaseFragment {
      * the stored user id, or -1 if none is stored.
      */
     private void getListData() {
+        final int seq = ++requestSeq;
         new Thread() {
             @Override
             public void run() {
@@ -101,7 +106,7 @@ public class Fg_Draw extends BaseFragment {
                 OkHttpUtils.doPost(url, params, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        handler.sendEmptyMessage(0);
+                        handler.obtainMessage(0, seq, 0).sendToTarget();
                     }
 
                     @Override
@@ -109,6 +114,7 @@ public class Fg_Draw extends BaseFragment {
                         String json = response.body().string();
                         Message msg = handler.obtainMessage();
                         msg.what = 1;
+                        msg.arg1 = seq;
                         msg.obj = json;
                         handler.sendMessage(msg);
                     }
@@ -126,6 +132,9 @@ public class Fg_Draw extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 0://未获取到数据
                     if (currentPage > 1) {

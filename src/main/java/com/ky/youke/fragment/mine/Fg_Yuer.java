@@ -50,6 +50,10 @@ public class Fg_Yuer extends BaseFragment {
     private Context context;
     private int uid = -1;
     private int currentPage = 1;
+    /**
+     * Number of the latest list request. Responses to older requests are dropped.
+     */
+    private int requestSeq = 0;
     private int pageCount = 1;
 
     @Override
@@ -106,18 +110,19 @@ public class Fg_Yuer extends BaseFragment {
     }
 
     private void getListData() {
+        final int seq = ++requestSeq;
         List<RequestParams> params = new ArrayList<>();
         params.add(new RequestParams("uid", uid + ""));
         params.add(new RequestParams("page", currentPage + ""));
         OkHttpUtils.doGet(StringUtil.getYuerDetail, params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, seq, 0).sendToTarget();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Message msg = handler.obtainMessage(1);
+                Message msg = handler.obtainMessage(1, seq, 0);
                 msg.obj = response.body().string();
                 handler.sendMessage(msg);
             }
@@ -129,6 +134,9 @@ public class Fg_Yuer extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             refreshLayout.finishLoadMore(msg.what == 1);
             if (msg.what == 1) {
                 parseListData((String) msg.obj);
