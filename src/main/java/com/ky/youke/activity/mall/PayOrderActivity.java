@@ -217,6 +217,7 @@ public class PayOrderActivity extends BaseActivity {
                 String result = response.body().string();
                 Message message = handler.obtainMessage();
                 message.what = MSG_PAYMENT_SUCCESS;
+                message.arg1 = state;
                 message.obj = result;
                 handler.sendMessage(message);
             }
@@ -401,8 +402,12 @@ public class PayOrderActivity extends BaseActivity {
                     Toast.makeText(PayOrderActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                     break;
                 case MSG_PAYMENT_SUCCESS:
+                    // arg1 is the state the split was asked for; a split for a way to pay that is
+                    // no longer picked is dropped.
                     result = (String) msg.obj;
-                    parsePaymentData(result);
+                    if (msg.arg1 == payType) {
+                        parsePaymentData(result);
+                    }
                     break;
                 case MSG_PAYMENT_FAIL:
                     break;
