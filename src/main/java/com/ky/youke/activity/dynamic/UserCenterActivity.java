@@ -198,10 +198,10 @@ public class UserCenterActivity extends BaseActivity {
                 case 2:
                     sLog("点赞失败");
                     String[] prise = (String[]) msg.obj;
+                    boolean wasLiked = "1".equals(prise[1]);
                     for (int i = 0; i < list_data.size(); i++) {
                         if (list_data.get(i).getItemType() != 0) continue;
                         UserCenterDynamicBean b = list_data.get(i).getData();
-                        boolean wasLiked = "1".equals(prise[1]);
                         if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
                             b.setPraise(wasLiked ? 1 : 0);
                             b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));

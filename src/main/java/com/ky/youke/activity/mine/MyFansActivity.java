@@ -221,17 +221,7 @@ public class MyFansActivity extends BaseActivity {
                     break;
                 case 2:
                     sLog("点赞失败");
-                    String[] prise = (String[]) msg.obj;
-                    for (int i = 0; i < list_dynamic.size(); i++) {
-                        if (list_dynamic.get(i).getItemType() != 4) continue;
-                        FocusDynamicBean b = (FocusDynamicBean) list_dynamic.get(i).getData();
-                        boolean wasLiked = "1".equals(prise[1]);
-                        if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
-                            b.setPraise(wasLiked ? 1 : 0);
-                            b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
-                            adapter.notifyItemChanged(i);
-                        }
-                    }
+                    DynamicEntity.undoPraise(list_dynamic, DynamicEntity.type_fans_dynamic, (String[]) msg.obj, adapter);
                     break;
                 case 3:
                     String res_prise = (String) msg.obj;

@@ -1,6 +1,10 @@
 package com.ky.youke.bean.dynamic;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.util.List;
 
 /**
  * Row for a multi-type list. data is untyped, so readers must cast it according to type. The five
@@ -27,5 +31,23 @@ public class DynamicEntity implements MultiItemEntity {
     @Override
     public int getItemType() {
         return type;
+    }
+
+    /**
+     * Puts back the like that a failed request changed on the rows of the given type that hold a
+     * FocusDynamicBean. prise is {post id, del}: del "1" (a cancelled like) is liked again, "0" is
+     * unliked again. A row that no longer shows the change is left alone.
+     */
+    public static void undoPraise(List<DynamicEntity> rows, int type, String[] prise, RecyclerView.Adapter<?> adapter) {
+        boolean wasLiked = "1".equals(prise[1]);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getItemType() != type) continue;
+            FocusDynamicBean b = (FocusDynamicBean) rows.get(i).getData();
+            if ((b.getId() + "").equals(prise[0]) && b.getPraise() == (wasLiked ? 0 : 1)) {
+                b.setPraise(wasLiked ? 1 : 0);
+                b.setPraisenum(b.getPraisenum() + (wasLiked ? 1 : -1));
+                adapter.notifyItemChanged(i);
+            }
+        }
     }
 }
