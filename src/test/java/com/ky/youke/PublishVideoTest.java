@@ -22,7 +22,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -31,6 +34,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +46,7 @@ import com.ky.youke.fragment.shooting.videopublish.TCVideoPublisherActivity;
 import com.ky.youke.fragment.shooting.videopublish.UploadDialog;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,9 +61,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 import stubserver.Store;
 
@@ -67,6 +74,14 @@ import stubserver.Store;
 public class PublishVideoTest {
     private static final String FAILED = "上传失败，请重试";
     private final Store store = server().store;
+
+    /** FileProvider keeps the folders it resolved, and each test has folders of its own. */
+    @Before
+    public void forgetTheFileProvidersFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @After
     public void removeTestVideos() {
@@ -151,12 +166,23 @@ public class PublishVideoTest {
         settle();
         assertNull(store.first("videos", v -> v.get("title").getAsString().startsWith("测试")));
 
+        ConnectivityManager connectivity = publisher.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        publish(publisher, "测试没有网络", "旅行");
+        assertEquals("当前无网络连接", lastToast());
+        assertEquals("the form is back", View.VISIBLE, publisher.findViewById(R.id.ll_video_content).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        publish(publisher, "测试中途离开", "旅行");
         publisher.findViewById(R.id.btn_back).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("the back button asks first", confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(publisher.isFinishing());
+        settle();
+        assertTrue("the left screen shows no dialog", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UploadDialog));
     }
 
     /** Publishes from the screen, then checks the video in the server and in a new main screen. */
@@ -246,7 +272,8 @@ public class PublishVideoTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try {
-            Files.write(new File(output.getPath()).toPath(), bytes(content));
+            Files.write(new File(shooting.getExternalFilesDir(Environment.DIRECTORY_MOVIES), output.getLastPathSegment()).toPath(),
+                    bytes(content));
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -108,6 +108,10 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the user has left the screen, an upload reply publishes nothing.
+            if (isFinishing()) {
+                return;
+            }
             if (MSG_GET_TYPE_SUCCESS == msg.what) {
                 // The type list fills in only when this reply arrives. A failed fetch does
                 // nothing, so mTypeList stays empty.
@@ -421,6 +425,7 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                         getResources().getString(R.string.tc_video_publisher_activity_no_network_connection),
                         Toast.LENGTH_SHORT)
                         .show();
+                reuploadLoad();
                 return;
             }
 
@@ -541,6 +546,10 @@ public class TCVideoPublisherActivity extends Activity implements View.OnClickLi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A publish the user has left shows no dialog on the closed screen.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // The MainActivity below closes: the dialog opens a new one.
                             EventBus.getDefault().post(new CloseActivityEvent());
                             showUploadDialog();
