@@ -26,6 +26,7 @@ import com.ky.youke.activity.mine.AddNewAddressActivity;
 import com.ky.youke.activity.mine.AddressListActivity;
 import com.ky.youke.activity.mine.ChoiceAddressActivity;
 import com.ky.youke.activity.mine.EditAddressActivity;
+import com.ky.youke.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,10 @@ public class AddressTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         save.performClick();
         assertEquals("请输入详细地址", lastToast());
+        ((TextView) add.findViewById(R.id.et_detailAddress_addNewAddress)).setText("解放路1号");
+        SpUtils.put(add, "id", -1);
+        save.performClick();
+        waitFor("the refused address", () -> "保存失败".equals(lastToast()));
         assertFalse(add.isFinishing());
         assertNull(server().store.first("addresses", a -> a.get("uid").getAsInt() == uid));
     }

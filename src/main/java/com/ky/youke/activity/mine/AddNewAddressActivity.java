@@ -383,14 +383,18 @@ public class AddNewAddressActivity extends BaseActivity {
     };
 
     /**
-     * Any JSON reply that has a "msg" key counts as saved. The method posts AddressChangedEvent so
-     * listeners can reload their addresses, then closes the screen. Invalid JSON or a missing
+     * A reply with code 1 counts as saved. The method posts AddressChangedEvent so listeners can
+     * reload their addresses, then closes the screen. Another code, invalid JSON or a missing
      * "msg" shows the failure toast and keeps the form open.
      */
     private void parseSave(String result) {
         try {
             JSONObject obj = new JSONObject(result);
             String msg = obj.getString("msg");
+            if (obj.optInt("code") != 1) {
+                showToast("保存失败");
+                return;
+            }
             EventBus.getDefault().post(new AddressChangedEvent());
             finish();
         } catch (JSONException e) {
