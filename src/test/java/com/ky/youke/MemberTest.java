@@ -11,6 +11,8 @@ import static com.ky.youke.MineSupport.page;
 import static com.ky.youke.MineSupport.text;
 import static com.ky.youke.TestSupport.follow;
 import static com.ky.youke.TestSupport.lastToast;
+import static com.ky.youke.TestSupport.launch;
+import static com.ky.youke.TestSupport.loginAs;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.settle;
 import static com.ky.youke.TestSupport.shows;
@@ -44,12 +46,14 @@ import com.ky.youke.activity.mine.WebViewActivity;
 import com.ky.youke.activity.task.TaskActivity;
 import com.ky.youke.activity.userdetail.UserDetailActivity;
 import com.ky.youke.wxapi.WXEntryActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -65,7 +69,9 @@ public class MemberTest {
     @Test
     public void aMemberSeesTheGradesAndTrialsAndAnAlipayPaymentStaysUnpaid() {
         JsonObject user = newUser(1, "0.00", 10);
-        LevelActivity level = open(meTab(user), R.id.iv_level_icon, LevelActivity.class);
+        MainActivity main = meTab(user);
+        assertEquals("a basic member manages no one", View.GONE, main.findViewById(R.id.ll_managePower).getVisibility());
+        LevelActivity level = open(main, R.id.iv_level_icon, LevelActivity.class);
         waitFor("the grades", () -> "钻石会员\n999.0".equals(text(level, R.id.btn_fifth_level)));
         assertEquals("黄金会员\n199.0", text(level, R.id.btn_third_level));
         ListView trials = level.findViewById(R.id.lv_ex);
@@ -87,6 +93,13 @@ public class MemberTest {
         settle();
         assertFalse(level.isFinishing());
         assertEquals(1, user.get("level_id").getAsInt());
+
+        user.addProperty("level_id", 2);
+        user.addProperty("levelname", "白银会员");
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(paid);
+        waitFor("the upgraded me tab", () -> main.findViewById(R.id.ll_managePower).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -133,6 +146,21 @@ public class MemberTest {
         assertEquals(2, member.get("level_id").getAsInt());
         assertEquals("白银会员", member.get("levelname").getAsString());
         waitFor("the emptied list", () -> list.getAdapter().getItemViewType(0) == 1);
+    }
+
+    @Test
+    public void theReviewListLoadsItsNextPage() {
+        JsonObject manager = newUser(2, "0.00", 10);
+        JsonObject member = newUser(1, "0.00", 10);
+        for (int i = 0; i < 11; i++) {
+            addRow("reviews", manager, "tuid", id(member), "apply_level", 2, "status", 0);
+        }
+        loginAs(id(manager));
+        ManagePowerActivity manage = launch(ManagePowerActivity.class, null);
+        RecyclerView list = manage.findViewById(R.id.rv_managePower);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
+        assertTrue(((SmartRefreshLayout) manage.findViewById(R.id.refresh_managePower)).autoLoadMore());
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 11);
     }
 
     @Test
@@ -216,7 +244,11 @@ public class MemberTest {
         addRow("commissions", user, "tuid", id(first), "level", 1, "money", 15);
         addRow("commissions", user, "tuid", id(second), "level", 1, "money", 5);
         addRow("commissions", first, "tuid", id(second), "level", 1, "money", 2);
-        CommissionActivity commission = open(meTab(user), R.id.ll_Commission, CommissionActivity.class);
+        MainActivity main = meTab(user);
+        main.findViewById(R.id.ll_Commission).performClick();
+        ActivityController<CommissionActivity> controller = Robolectric.buildActivity(CommissionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CommissionActivity commission = controller.get();
         waitFor("the members", () -> shows(commission, first.get("nickname").getAsString()));
         assertTrue(shows(commission, "本级会员总数：2人"));
         assertTrue(shows(commission, "本级会员贡献佣金总数：20"));
@@ -227,6 +259,9 @@ public class MemberTest {
         Intent detail = shadowOf(commission).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id(first), detail.getIntExtra("uid", -1));
+
+        CommissionActivity turned = controller.recreate().get();
+        waitFor("the members after a turn", () -> shows(turned, first.get("nickname").getAsString()));
     }
 
     private static JsonObject order(JsonObject user, int level) {

@@ -64,8 +64,8 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
     private ReviewAdapter adapter;
     private List<ReviewEntity> list_data = new ArrayList<>();
     /**
-     * currentPage is the page last requested and starts at 1. pageCount is never assigned again in
-     * this class, so it stays 1 and a load-more gesture ends at once with no more data.
+     * currentPage is the page last requested and starts at 1. pageCount is the list's last_page
+     * from the latest reply.
      */
     private int currentPage = 1, pageCount = 1;
 
@@ -177,6 +177,7 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                 int uid = (int) SpUtils.get(context, "id", -1);
                 List<RequestParams> params = new ArrayList<>();
                 params.add(new RequestParams("uid", "" + uid));
+                params.add(new RequestParams("page", "" + page));
                 // The request runs on a worker thread and OkHttp answers on its own thread, so
                 // both outcomes are posted to handler, which applies them on the main thread.
                 OkHttpUtils.doGet("https://server.example" + Constant.GET_MANAGER_POWER, params, new Callback() {
@@ -215,6 +216,9 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                 if (currentPage == 1)
                     list_data.clear();
                 JSONObject listObj = obj.optJSONObject("list");
+                if (listObj != null) {
+                    pageCount = listObj.optInt("last_page");
+                }
                 JSONArray array = listObj == null ? null : listObj.optJSONArray("data");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
@@ -262,6 +266,7 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                     // A failed fetch on page 1 replaces the list with one type-2 entry. On later
                     // pages the rows already shown stay.
                     refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     if (currentPage == 1) {
                         list_data.clear();
                         list_data.add(new ReviewEntity(2, null));
@@ -272,6 +277,7 @@ public class ManagePowerActivity extends BaseActivity implements ReviewListener 
                     break;
                 case 1:
                     refreshLayout.finishRefresh(true);
+                    refreshLayout.finishLoadMore(true);
                     String result = (String) msg.obj;
                     parseListData(result);
                     break;

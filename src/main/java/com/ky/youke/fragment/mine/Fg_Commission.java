@@ -67,10 +67,18 @@ public class Fg_Commission extends BaseFragment {
 
 
     /**
-     * Only level is kept, and it is sent with every request.
+     * Used when the system re-creates the fragment; level comes back from the arguments.
+     */
+    public Fg_Commission() {
+    }
+
+    /**
+     * Only level is kept, in the arguments, and it is sent with every request.
      */
     public Fg_Commission(int pos, int level) {
-        this.level = level;
+        Bundle bundle = new Bundle();
+        bundle.putInt("level", level);
+        setArguments(bundle);
     }
 
     @Override
@@ -83,6 +91,7 @@ public class Fg_Commission extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        level = getArguments().getInt("level", level);
         View view = inflater.inflate(R.layout.fg_commission, container, false);
         initView(view);
         return view;

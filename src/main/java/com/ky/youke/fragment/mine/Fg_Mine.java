@@ -91,6 +91,10 @@ public class Fg_Mine extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its activity has no page to fill.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_GET_USER_INFO_FAIL:
                     //获取用户信息链接失败导致
@@ -788,6 +792,8 @@ public class Fg_Mine extends BaseFragment {
         mIvDiaonds.setImageResource(resId);
         if (qulEnd.equals("普通会员")) {
             ll_managePower.setVisibility(View.GONE);
+        } else {
+            ll_managePower.setVisibility(View.VISIBLE);
         }
     }
 
