@@ -42,7 +42,9 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -123,11 +125,17 @@ public class WalletTest {
     @Test
     public void aRechargeByAlipayOrWeChatStaysUnpaid() {
         JsonObject user = newUser(1, "5.00", 10);
-        RechargeActivity recharge = open(wallet(user), R.id.tv_recharge, RechargeActivity.class);
+        MyWalletActivity wallet = wallet(user);
+        wallet.findViewById(R.id.tv_recharge).performClick();
+        ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup();
+        RechargeActivity recharge = controller.get();
         assertTrue("the row that pays by Alipay says so", shows(recharge, "支付宝支付"));
         assertEquals("and is ticked at first", View.VISIBLE, recharge.findViewById(R.id.img_payType_yuer).getVisibility());
         recharge.findViewById(R.id.tv_recharge_50).performClick();
         recharge.findViewById(R.id.tv_rechargeNow).performClick();
+        dialog(recharge, "WarningDialog");
+        recharge = controller.recreate().get();
         Dialog confirm = dialog(recharge, "WarningDialog");
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定充值50元？"));
         confirm.findViewById(R.id.tv_warning_sure).performClick();

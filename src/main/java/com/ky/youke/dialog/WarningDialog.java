@@ -30,12 +30,22 @@ public class WarningDialog extends BaseDialog {
     private TextView tv_cancle;
 
     /**
-     * All four values live in fields, and listener is dereferenced on either button press.
+     * Used when the system re-creates the dialog: the texts come back from the arguments, and the
+     * listener is the activity that shows it again.
+     */
+    public WarningDialog() {
+    }
+
+    /**
+     * The three texts are kept in the arguments, and listener is dereferenced on either button
+     * press.
      */
     public WarningDialog(String title, String content, String amount, WarningListener listener) {
-        this.title = title;
-        this.content = content;
-        this.amount = amount;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("content", content);
+        args.putString("amount", amount);
+        setArguments(args);
         this.listener = listener;
     }
 
@@ -47,6 +57,13 @@ public class WarningDialog extends BaseDialog {
         // inflated layout show.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+        title = getArguments().getString("title");
+        content = getArguments().getString("content");
+        amount = getArguments().getString("amount");
+        if (listener == null) {
+            listener = (WarningListener) getActivity();
+        }
 
         View view = inflater.inflate(R.layout.dialog_warning, container, false);
         tv_title = view.findViewById(R.id.tv_warning_title);
