@@ -99,7 +99,7 @@ public class HomeVideoTest {
 
     @Test
     public void theFeedPagesToItsLastPageAndAnEmptyCategoryShowsNoVideo() {
-        loginAs(1);
+        int uid = newUser();
         MainActivity main = launch(MainActivity.class, null);
         RecyclerView feed = feed(main, "搞笑");
         assertEquals(3, feed.getAdapter().getItemCount());
@@ -110,6 +110,14 @@ public class HomeVideoTest {
         assertFalse("no page after the last", refresh.autoLoadMore());
         settle();
         assertEquals(5, feed.getAdapter().getItemCount());
+
+        feed.getChildAt(0).findViewById(R.id.video_item_add_focus).performClick();
+        waitFor("the follow", () -> following(uid, 2));
+        settle();
+        feed.scrollToPosition(2);
+        waitFor("another video of the uploader", () -> feed.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("it shows the follow", View.GONE,
+                feed.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_item_add_focus).getVisibility());
 
         View pets = page(main, "萌宠");
         waitFor("the empty category", () -> pets.findViewById(R.id.fg_homepage_loading).getVisibility() == View.GONE);
@@ -162,12 +170,7 @@ public class HomeVideoTest {
 
     @Test
     public void playVideoActivitysCommentSheetListsAndPosts() {
-        loginAs(1);
-        Gson gson = new Gson();
-        UserWholeInfo.UserVideoPage.UserVideo video = gson.fromJson("{\"id\":5,\"video\":\"https://cdn.example/uploads/1.mp4\","
-                + "\"nickname\":\"阿客\",\"desc\":\"你能坚持几秒\",\"commentNum\":3}", UserWholeInfo.UserVideoPage.UserVideo.class);
-        UserWholeInfo.UserInfo author = gson.fromJson("{\"uid\":2,\"nickname\":\"阿客\",\"follow\":\"0\"}", UserWholeInfo.UserInfo.class);
-        PlayVideoActivity play = launch(PlayVideoActivity.class, new Intent().putExtra("userVideo", video).putExtra("userInfo", author));
+        PlayVideoActivity play = playVideo5();
         play.findViewById(R.id.comment_icon).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         waitFor("the comments", () -> rows(sheet).size() == 2);
@@ -178,6 +181,42 @@ public class HomeVideoTest {
         assertEquals("4", text(play.getWindow().getDecorView(), R.id.comment_tv));
         waitFor("the comment", () -> comment(1, 5, "再来一个") != null);
         store.table("vcomments").removeIf(c -> "再来一个".equals(c.get("content").getAsString()));
+    }
+
+    @Test
+    public void playVideoActivitysCommentSheetReopensAtItsFirstPage() {
+        for (int i = 0; i < 9; i++) {
+            JsonObject comment = new Gson().fromJson("{\"uid\":1,\"works_id\":5,\"review_id\":0,\"content\":\"测试翻页\","
+                    + "\"addtime\":\"2024-05-06 09:00:00\"}", JsonObject.class);
+            store.insert("vcomments", comment);
+        }
+        try {
+            PlayVideoActivity play = playVideo5();
+            play.findViewById(R.id.comment_icon).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            RecyclerView.Adapter<?> comments = ((RecyclerView) sheet.findViewById(R.id.window_comment_rv)).getAdapter();
+            waitFor("the first page", () -> comments.getItemCount() == 10);
+            assertTrue(((SmartRefreshLayout) sheet.findViewById(R.id.window_comment_smartrefresh)).autoLoadMore());
+            waitFor("the second page", () -> comments.getItemCount() == 11);
+
+            sheet.findViewById(R.id.fg_comment_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            play.findViewById(R.id.comment_icon).performClick();
+            RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.window_comment_rv);
+            waitFor("the first page again", () -> again.getAdapter().getItemCount() == 10);
+        } finally {
+            store.table("vcomments").removeIf(c -> "测试翻页".equals(c.get("content").getAsString()));
+        }
+    }
+
+    /** PlayVideoActivity on video 5 of the seed, as the user pages open it, for user 1. */
+    private static PlayVideoActivity playVideo5() {
+        loginAs(1);
+        Gson gson = new Gson();
+        UserWholeInfo.UserVideoPage.UserVideo video = gson.fromJson("{\"id\":5,\"video\":\"https://cdn.example/uploads/1.mp4\","
+                + "\"nickname\":\"阿客\",\"desc\":\"你能坚持几秒\",\"commentNum\":3}", UserWholeInfo.UserVideoPage.UserVideo.class);
+        UserWholeInfo.UserInfo author = gson.fromJson("{\"uid\":2,\"nickname\":\"阿客\",\"follow\":\"0\"}", UserWholeInfo.UserInfo.class);
+        return launch(PlayVideoActivity.class, new Intent().putExtra("userVideo", video).putExtra("userInfo", author));
     }
 
     @Test
@@ -199,6 +238,10 @@ public class HomeVideoTest {
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
         assertEquals(1, saved.length);
         assertEquals("placeholder video", new String(Files.readAllBytes(saved[0].toPath()), "UTF-8"));
+
+        item.findViewById(R.id.transfer_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_save).performClick();
+        waitFor("the second save", () -> saved[0].getParentFile().listFiles().length == 2);
     }
 
     @Test

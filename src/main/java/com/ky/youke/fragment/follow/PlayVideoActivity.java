@@ -229,11 +229,12 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
 
     /**
      * mCommentDialog is set to null on every dismiss, so each open rebuilds the dialog and
-     * refetches the current page. The cached list is pushed in right away so earlier results show
-     * before the fetch returns.
+     * refetches the first page, which replaces the list. The cached list is pushed in right away so
+     * earlier results show before the fetch returns.
      */
     private void showCommentDialog() {
         if (mCommentDialog == null) {
+            mCurrentPage = 1;
             loadCurrentBeanComment(mUserVideo.getId());
             initCommentDialog();
         }
@@ -325,8 +326,7 @@ public class PlayVideoActivity extends BaseActivity implements ITXVodPlayListene
             mCurrentPage++;
             // mPageCount caps how many pages are fetched, not the page size. Pages 2 to 10 are
             // requested, and from the 10th pull on (mCurrentPage 11 and up) the footer just closes
-            // with no request. mCurrentPage is never reset, so reopening the dialog keeps counting
-            // from where it stopped.
+            // with no request. Reopening the dialog starts again from page 1.
             if (mCurrentPage > mPageCount) {
                 refreshLayout.finishLoadMore();
                 return;

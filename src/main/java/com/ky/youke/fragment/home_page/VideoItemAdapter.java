@@ -679,7 +679,9 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
      * @param dataBean
      */
     private void initShareDialog(final VideoPage.ListBean.DataBean dataBean) {
-        // Built again on every share click so the button listeners use the clicked bean.
+        // Built again on every share click so the button listeners use the clicked bean, and the
+        // new sheet may save its video.
+        mVideoOutputPath = null;
         mShareDialog = new Dialog(mContext, R.style.dialog_bottom_full);
         mShareDialog.setCanceledOnTouchOutside(true);
         mShareDialog.setCancelable(true);
@@ -1272,6 +1274,9 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.MyVi
                     focusChangedEvent.setPublicUid(uid);
                     focusChangedEvent.setIsNeedRefresh(false);
                     EventBus.getDefault().post(focusChangedEvent);
+                    // After the event, which flips only the newest page's rows: every row of this
+                    // uploader is marked followed.
+                    setCUrrentUidFollow(uid);
                     break;
 
             }
