@@ -121,11 +121,10 @@ public class Fg_HomePage extends BaseFragment{
             int currentPosition = mViewPager.getCurrentItem();
             log("viewPager currentPosition:"+currentPosition);
             for (int i = 0; i < childCount; i++) {
-                if (i != currentPosition) {
+                if (mExamplePagerAdapter.getItemPosition(mViewPager.getChildAt(i)) != currentPosition) {
                     log("onPageSelected: " + currentPosition);
                     // The cast requires every pager child to be a VideoItemView, or it throws
-                    // ClassCastException. Child index i is compared directly with the pager
-                    // position.
+                    // ClassCastException. The child's page position comes from the adapter.
                     VideoItemView childAt = (VideoItemView) mViewPager.getChildAt(i);
                     if(childAt != null){
                         childAt.notifyMediaStop();
@@ -259,7 +258,9 @@ public class Fg_HomePage extends BaseFragment{
             public void onPageSelected(int i) {
                 int childCount = mViewPager.getChildCount();
                 for (int currentPosition = 0; currentPosition < childCount; currentPosition++) {
-                    if (currentPosition != i) {
+                    // Pages are added in the order the pager makes them, so a child's page
+                    // position comes from the adapter, not from its index.
+                    if (mExamplePagerAdapter.getItemPosition(mViewPager.getChildAt(currentPosition)) != i) {
                         log("onPageSelected: " + i);
                         VideoItemView childAt = (VideoItemView) mViewPager.getChildAt(currentPosition);
                         if(childAt != null){
