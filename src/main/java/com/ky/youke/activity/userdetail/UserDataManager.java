@@ -74,6 +74,8 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
     @Override
     public void loadMoreData(final boolean isFirst) {
         final int refreshCount = mRefreshCount;
+        // Each answer adds one page, so the next page is one past those already held.
+        final int page = isFirst ? 1 : mUserVideoPageList.size() + 1;
         // The request is started off the calling thread; results come back through the handler, so
         // cached lists change only on the handler's thread.
         new Thread() {
@@ -87,6 +89,7 @@ public class UserDataManager implements ISWUserDetailDataManager<IDataLoadListen
                 // that point changes which user is requested.
                 params.add(new RequestParams("uids", mCurrentUserId + ""));
                 params.add(new RequestParams("uid", uid + ""));
+                params.add(new RequestParams("page", page + ""));
                 OkHttpUtils.doPost("https://app-server.example/api/User/getUserInfoData", params, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

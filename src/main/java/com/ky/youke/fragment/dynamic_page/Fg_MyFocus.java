@@ -261,6 +261,7 @@ public class Fg_MyFocus extends BaseFragment{
                 // page 1 the list has already been cleared by then.
                 jsonObject = jsonObject.getJSONObject("data");
                 jsonObject = jsonObject.getJSONObject("list");
+                pageCount = jsonObject.optInt("last_page");
                 if (jsonObject != null) {
                     Gson gson = new GsonBuilder().registerTypeHierarchyAdapter(List.class, new ArraySecurityAdapter())
                             .create();
