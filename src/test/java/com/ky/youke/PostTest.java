@@ -85,6 +85,7 @@ public class PostTest {
         detail.findViewById(R.id.ll_dynamicDetail_bottom).performClick();
         write("我也来说两句");
         waitFor("my comment", () -> texts(comments).contains("我也来说两句"));
+        waitFor("the new count", () -> shows(detail, "评论(2)"));
         clickIn(comments, "第一条评论", R.id.img_item_dynamicComment_comment);
         write("同意");
         waitFor("my reply", () -> texts(comments).contains(name(me) + " : 同意"));

@@ -392,6 +392,23 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
     }
 
     private void parseDynamicData(String result) {
+        // The reply lists the post as the user pages do. Its counts replace those that came with
+        // the intent; its follow and like states are the author's own, as the author's id is sent.
+        try {
+            JSONArray posts = new JSONObject(result).getJSONObject("list").getJSONArray("data");
+            if (posts.length() > 0) {
+                JSONObject post = posts.getJSONObject(0);
+                if (bean != null) {
+                    bean.setPraisenum(post.getInt("praisenum"));
+                    bean.setComment(post.getInt("comment"));
+                } else if (userBean != null) {
+                    userBean.setPraisenum(post.getInt("praisenum"));
+                    userBean.setComment(post.getInt("comment"));
+                }
+            }
+        } catch (JSONException e) {
+            dateErr(e);
+        }
         if (bean != null) {
             String b_text = bean.getText();
             String b_location = bean.getLocation();
@@ -623,8 +640,8 @@ public class DynamicDetailActivity extends BaseActivity implements ReportTypeSel
                 case 1:
                     refreshLayout.finishRefresh(true);
                     String result = (String) msg.obj;
-                    // The view is built from the bean carried in the intent; the response text is
-                    // handed over but parseDynamicData does not read it.
+                    // The view is built from the bean carried in the intent, with the counts of
+                    // the reply.
                     parseDynamicData(result);
                     break;
                 case 2:

@@ -30,6 +30,10 @@ public class DynamicBean implements Serializable {
         return comment;
     }
 
+    public void setComment(int comment) {
+        this.comment = comment;
+    }
+
     public int getFollow() {
         return follow;
     }
