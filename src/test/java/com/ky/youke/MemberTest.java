@@ -149,6 +149,15 @@ public class MemberTest {
     }
 
     @Test
+    public void theMeTabsRepliesAfterTheMainScreenIsGoneChangeNothing() {
+        loginAs(id(newUser(1, "0.00", 10)));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.ll_bottom_FivePage).performClick();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void theReviewListLoadsItsNextPage() {
         JsonObject manager = newUser(2, "0.00", 10);
         JsonObject member = newUser(1, "0.00", 10);
