@@ -20,6 +20,7 @@ import static com.ky.youke.TestSupport.texts;
 import static com.ky.youke.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,14 +133,16 @@ public class MemberTest {
         MyLevelActivity myLevel = open(meTab(manager), R.id.ll_managePower, MyLevelActivity.class);
         waitFor("my level", () -> shows(myLevel, "当前级别：白银会员") && shows(myLevel, manager.get("nickname").getAsString()));
 
-        ManagePowerActivity manage = open(myLevel, R.id.tv_right, ManagePowerActivity.class);
-        RecyclerView list = manage.findViewById(R.id.rv_managePower);
-        waitFor("the request", () -> list.findViewHolderForAdapterPosition(0) != null && list.getAdapter().getItemViewType(0) == 0);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_review_check).performClick();
-        Dialog dialog = dialog(manage, "ReviewDialog");
-        assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList(
+        myLevel.findViewById(R.id.tv_right).performClick();
+        ActivityController<ManagePowerActivity> controller = Robolectric.buildActivity(ManagePowerActivity.class,
+                shadowOf(myLevel).getNextStartedActivity()).setup();
+        Dialog shown = review(controller.get());
+        assertTrue(texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList(
                 member.get("nickname").getAsString(), "当前级别：普通会员", "申请级别：白银会员")));
+        ManagePowerActivity manage = controller.recreate().get();
+        assertNull("a turn closes the dialog", manage.getSupportFragmentManager().findFragmentByTag("ReviewDialog"));
+        RecyclerView list = manage.findViewById(R.id.rv_managePower);
+        Dialog dialog = review(manage);
         dialog.findViewById(R.id.tv_dialog_Pass).performClick();
         waitFor("the decision", () -> "已通过".equals(lastToast()));
         assertEquals(1, review.get("status").getAsInt());
@@ -271,6 +274,15 @@ public class MemberTest {
 
         CommissionActivity turned = controller.recreate().get();
         waitFor("the members after a turn", () -> shows(turned, first.get("nickname").getAsString()));
+    }
+
+    /** Opens the review of the only entry of the manage screen's list. */
+    private static Dialog review(ManagePowerActivity manage) {
+        RecyclerView list = manage.findViewById(R.id.rv_managePower);
+        waitFor("the request", () -> list.findViewHolderForAdapterPosition(0) != null && list.getAdapter().getItemViewType(0) == 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_review_check).performClick();
+        return dialog(manage, "ReviewDialog");
     }
 
     private static JsonObject order(JsonObject user, int level) {

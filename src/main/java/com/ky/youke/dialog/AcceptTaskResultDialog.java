@@ -25,6 +25,12 @@ public class AcceptTaskResultDialog extends BaseDialog {
     private AcceptTaskListener listener;
     private boolean isSucceed = true;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public AcceptTaskResultDialog() {
+    }
+
     public AcceptTaskResultDialog(String title, String content, AcceptTaskListener listener, boolean isSucceed) {
         this.title = title;
         this.content = content;

@@ -26,6 +26,12 @@ public class EditMsgDialog extends BaseDialog {
     private String title, hint;
     private TextView tv;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public EditMsgDialog() {
+    }
+
     public EditMsgDialog(Context context, String title, String hint, TextView tv) {
         this.context = context;
         this.title = title;

@@ -20,6 +20,12 @@ public class InviteDialog extends BaseDialog {
 
     private InviteListener listener;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public InviteDialog() {
+    }
+
     public InviteDialog(InviteListener listener) {
         this.listener = listener;
     }

@@ -37,6 +37,12 @@ public class ReportDialog extends BaseDialog {
     private ReportTypeSelectListener listener;
     private int commentId_report, commentUid_report;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public ReportDialog() {
+    }
+
     public ReportDialog(List<ReportTypeBean> list, Context context, ReportTypeSelectListener listener, int commentId_report, int commentUid_report) {
         this.list = list;
         this.context = context;

@@ -37,6 +37,12 @@ public class ReportDialogForDynamic extends BaseDialog {
     private ReportTypeSelectForDynamicListener listener;
     private int dynamicId_report;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public ReportDialogForDynamic() {
+    }
+
     public ReportDialogForDynamic(List<ReportTypeBean> list, Context context, ReportTypeSelectForDynamicListener listener, int dynamicId_report) {
         this.list = list;
         this.context = context;

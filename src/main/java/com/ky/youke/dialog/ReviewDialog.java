@@ -30,6 +30,12 @@ public class ReviewDialog extends BaseDialog {
     private ReviewListener listener;
     private Context context;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public ReviewDialog() {
+    }
+
     public ReviewDialog(ReviewItemBean bean, ReviewListener listener, Context context) {
         this.bean = bean;
         this.listener = listener;

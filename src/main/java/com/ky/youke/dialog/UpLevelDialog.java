@@ -21,6 +21,12 @@ public class UpLevelDialog extends BaseDialog {
     private TextView tv_title, tv_content, tv_sure;
     private String title, content;
 
+    /**
+     * Used when the system re-creates the dialog; BaseDialog then closes it.
+     */
+    public UpLevelDialog() {
+    }
+
     public UpLevelDialog(String title, String content) {
         this.title = title;
         this.content = content;
