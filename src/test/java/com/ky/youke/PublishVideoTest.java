@@ -149,6 +149,14 @@ public class PublishVideoTest {
             server().setDown("/api/video/create", false);
         }
         assertNull(store.first("videos", v -> v.get("title").getAsString().startsWith("测试")));
+
+        pick(main, "a picked video", 0);
+        PostLocalVideoActivity left = follow(main, PostLocalVideoActivity.class);
+        publish(left, "测试中途离开", "旅行");
+        ((ViewGroup) left.findViewById(R.id.tb_userMsg)).getChildAt(0).performClick();
+        assertTrue(left.isFinishing());
+        settle();
+        assertTrue("the left screen shows no dialog", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof UploadDialog));
     }
 
     @Test

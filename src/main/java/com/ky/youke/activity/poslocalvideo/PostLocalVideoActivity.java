@@ -106,6 +106,10 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Once the user has left the screen, an upload reply publishes nothing.
+            if (isFinishing()) {
+                return;
+            }
             if (MSG_GET_TYPE_SUCCESS == msg.what) {
                 parseTypeData(msg.obj.toString());
             } else if (MAG_GET_TYPE_FAIL == msg.what) {
@@ -542,6 +546,10 @@ public class PostLocalVideoActivity extends Activity implements View.OnClickList
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A publish the user has left shows no dialog on the closed screen.
+                            if (isFinishing()) {
+                                return;
+                            }
                             EventBus.getDefault().post(new CloseActivityEvent());
                             showUploadDialog();
                         }
