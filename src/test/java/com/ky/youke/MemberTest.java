@@ -10,8 +10,10 @@ import static com.ky.youke.MineSupport.open;
 import static com.ky.youke.MineSupport.page;
 import static com.ky.youke.MineSupport.text;
 import static com.ky.youke.TestSupport.follow;
+import static com.ky.youke.TestSupport.followForTurns;
 import static com.ky.youke.TestSupport.lastToast;
 import static com.ky.youke.TestSupport.launch;
+import static com.ky.youke.TestSupport.launchForTurns;
 import static com.ky.youke.TestSupport.loginAs;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.settle;
@@ -134,8 +136,7 @@ public class MemberTest {
         waitFor("my level", () -> shows(myLevel, "当前级别：白银会员") && shows(myLevel, manager.get("nickname").getAsString()));
 
         myLevel.findViewById(R.id.tv_right).performClick();
-        ActivityController<ManagePowerActivity> controller = Robolectric.buildActivity(ManagePowerActivity.class,
-                shadowOf(myLevel).getNextStartedActivity()).setup();
+        ActivityController<ManagePowerActivity> controller = followForTurns(myLevel, ManagePowerActivity.class);
         Dialog shown = review(controller.get());
         assertTrue(texts(shown.getWindow().getDecorView()).containsAll(Arrays.asList(
                 member.get("nickname").getAsString(), "当前级别：普通会员", "申请级别：白银会员")));
@@ -154,7 +155,7 @@ public class MemberTest {
     @Test
     public void theMeTabsRepliesAfterTheMainScreenIsGoneChangeNothing() {
         loginAs(id(newUser(1, "0.00", 10)));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launchForTurns(MainActivity.class, null);
         controller.get().findViewById(R.id.ll_bottom_FivePage).performClick();
         controller.pause().stop().destroy();
         settle();
@@ -258,8 +259,7 @@ public class MemberTest {
         addRow("commissions", first, "tuid", id(second), "level", 1, "money", 2);
         MainActivity main = meTab(user);
         main.findViewById(R.id.ll_Commission).performClick();
-        ActivityController<CommissionActivity> controller = Robolectric.buildActivity(CommissionActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<CommissionActivity> controller = followForTurns(main, CommissionActivity.class);
         CommissionActivity commission = controller.get();
         waitFor("the members", () -> shows(commission, first.get("nickname").getAsString()));
         assertTrue(shows(commission, "本级会员总数：2人"));

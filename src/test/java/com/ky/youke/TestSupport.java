@@ -15,6 +15,7 @@ import com.ky.youke.utils.SpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -82,19 +83,28 @@ public final class TestSupport {
 
     /** Launches the screen for a user who has granted the permissions the app asks for. */
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return launchForTurns(type, intent).get();
+    }
+
+    /** As launch, but gives the controller, so that the test can re-create the screen as a turn does. */
+    public static <T extends Activity> ActivityController<T> launchForTurns(Class<T> type, Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Launches the activity that the given activity started last, with the intent it used. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followForTurns(from, type).get();
+    }
+
+    /** As follow, but gives the controller. */
+    public static <T extends Activity> ActivityController<T> followForTurns(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
             fail("expected " + type.getSimpleName() + " to start, got " + next);
         }
-        return launch(type, next);
+        return launchForTurns(type, next);
     }
 
     /** The texts of the visible text views under the root, in layout order. */

@@ -7,6 +7,7 @@ import static com.ky.youke.MineSupport.meTab;
 import static com.ky.youke.MineSupport.newUser;
 import static com.ky.youke.MineSupport.open;
 import static com.ky.youke.MineSupport.text;
+import static com.ky.youke.TestSupport.followForTurns;
 import static com.ky.youke.TestSupport.lastToast;
 import static com.ky.youke.TestSupport.server;
 import static com.ky.youke.TestSupport.settle;
@@ -42,7 +43,6 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,8 +127,7 @@ public class WalletTest {
         JsonObject user = newUser(1, "5.00", 10);
         MyWalletActivity wallet = wallet(user);
         wallet.findViewById(R.id.tv_recharge).performClick();
-        ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class,
-                shadowOf(wallet).getNextStartedActivity()).setup();
+        ActivityController<RechargeActivity> controller = followForTurns(wallet, RechargeActivity.class);
         RechargeActivity recharge = controller.get();
         assertTrue("the row that pays by Alipay says so", shows(recharge, "支付宝支付"));
         assertEquals("and is ticked at first", View.VISIBLE, recharge.findViewById(R.id.img_payType_yuer).getVisibility());
