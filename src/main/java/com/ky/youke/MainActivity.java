@@ -123,6 +123,10 @@ public class MainActivity extends BaseActivity {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the screen was closed, as by a logout, changes nothing.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_GET_USER_INFO_SUCCESS:
                     String user = (String) msg.obj;

@@ -108,6 +108,9 @@ public class AccountTest {
         MainActivity main = follow(bind, MainActivity.class);
         assertEquals("13912345678", server().store.find("users", uid).get("phone").getAsString());
         assertEquals("13912345678", SpUtils.get(app, "phone", ""));
+        settle();
+        assertEquals("a user with no nickname or avatar is asked for them", UserMsgActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // The same WeChat user again: known, with a phone, so login goes straight to the main screen.
         LoginActivity again = logOut(main);
